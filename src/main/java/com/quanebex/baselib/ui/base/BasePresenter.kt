@@ -1,0 +1,40 @@
+package com.quanebex.baselib.ui.base
+
+import android.content.Context
+import com.quanebex.baselib.utils.NetworkUtils
+import com.trello.rxlifecycle2.LifecycleProvider
+
+open class BasePresenter<T : BaseView> {
+
+    var mView: T? = null
+    var mContext: Context? = null
+    lateinit var mProvider: LifecycleProvider<*>
+
+    fun checkNetWork(): Boolean {
+        if (!NetworkUtils.isConnected()) {
+            // mView!! throws if this runs before attachView or after destroyView.
+            mView!!.onError("网络未连接")
+            return false
+        }
+        return true
+    }
+
+    fun attachView(view: T) {
+        this.mView = view
+    }
+
+    fun isAttach(): Boolean {
+        return null != mView
+    }
+
+    /**
+     * Clears view and context so the presenter holds no activity; mProvider stays set.
+     */
+    fun destroyView() {
+        if (isAttach()) {
+            mView = null
+        }
+        mContext = null
+    }
+
+}

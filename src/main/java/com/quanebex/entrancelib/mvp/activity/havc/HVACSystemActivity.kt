@@ -1,0 +1,32 @@
+package com.quanebex.entrancelib.mvp.activity.havc
+
+import com.quanebex.baselib.ui.base.BaseMVPActivity
+import com.quanebex.entrancelib.R
+import com.quanebex.entrancelib.mvp.presenter.HVACPresenter
+import com.quanebex.entrancelib.mvp.view.HVACView
+
+class HVACSystemActivity : BaseMVPActivity<HVACPresenter>(), HVACView {
+    override fun onSuccess(any: Any) {
+
+    }
+
+    /**
+     * Inflating this layout is the only behaviour; the other overrides have empty bodies.
+     */
+    override fun initLayout(): Int {
+        return R.layout.entrance_activity_hvac_system
+    }
+
+    override fun initPresenterAndView() {
+
+    }
+
+    override fun initView() {
+
+    }
+
+    override fun initListener() {
+
+
+    }
+}
