@@ -3,6 +3,7 @@ package com.quanebex.usercenter
 import android.content.Intent
 import android.text.TextUtils
 import cn.jpush.android.api.JPushInterface
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.rensatra.baselib.ext.clickWithTrigger
 import com.rensatra.baselib.ext.enable
@@ -20,6 +21,7 @@ import com.quanebex.usercenter.presenter.LoginPresenter
 import com.quanebex.usercenter.view.LoginView
 import kotlinx.android.synthetic.main.activity_login.*
 
+@Route(path = "/userCenter/login")
 class LoginActivity : BaseMVPActivity<LoginPresenter>(), LoginView {
 
     private var registerId: String? = null

@@ -74,9 +74,7 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>(), RegisterView {
     }
 
     override fun initPresenterAndView() {
-        setMPresenter(
-            RegisterPresenter()
-        )
+        mPresenter = RegisterPresenter()
         mPresenter.attachView(this)
     }
 
@@ -181,7 +179,7 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>(), RegisterView {
                     password.length < 8 || !RegexUtils.isPassword(password) ->
                         return@clickWithTrigger toast(getString(R.string.password_regular))
                     else -> {
-                        val params = HashMap<String, String>()
+                        val params = HashMap<String, Any>()
                         params["password"] = password.trim()
                         params["phone"] = username.trim()
                         params["captcha"] = verificationCode.trim()
@@ -222,7 +220,7 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>(), RegisterView {
         username: String,
         verificationCode: String
     ) {
-        val params = HashMap<String, String>()
+        val params = HashMap<String, Any>()
         params["password"] = password!!.trim()
         params["phone"] = username.trim()
         params["captcha"] = verificationCode.trim()

@@ -30,13 +30,13 @@ object JsonUtils {
      * Gson returns null for empty input. Calls lock on the JsonUtils object.
      */
     @Synchronized
-    fun <T : Parcelable> json2NormalObject(jsonStr: String, clazz: Class<*>): NormalObject<T>? {
+    fun <T : Parcelable> json2NormalObject(json: String, mClass: Class<T>): NormalObject<T>? {
         val gson = Gson()
         // 得到type，即content中的类型
-        val type = type(NormalObject::class.java, clazz)
+        val type = type(NormalObject::class.java, mClass)
         var r: NormalObject<T>? = null
         try {
-            r = gson.fromJson<NormalObject<T>>(jsonStr, type)
+            r = gson.fromJson<NormalObject<T>>(json, type)
             // Code "100004" goes to ExceptionHelper and the result is dropped, so callers cannot
             // tell it from a parse failure.
             if (r!!.message.code == "100004") {

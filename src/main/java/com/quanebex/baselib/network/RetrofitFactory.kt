@@ -110,6 +110,7 @@ class RetrofitFactory private constructor() {
          * by lazy is synchronized by default, so one instance is built across threads.
          */
         val instance: RetrofitFactory by lazy { RetrofitFactory() }
+        @JvmName("obtainInstance") fun getInstance() = instance
 
     }
 }

@@ -82,5 +82,6 @@ class RetrofitFactoryFile private constructor() {
 
     companion object {
         val instance: RetrofitFactoryFile by lazy { RetrofitFactoryFile() }
+        @JvmName("obtainInstance") fun getInstance() = instance
     }
 }

@@ -8,7 +8,6 @@ import com.quanebex.baselib.network.JsonUtils
 import com.quanebex.baselib.ui.base.BasePresenter
 import com.quanebex.baselib.ui.base.BaseView
 import com.quanebex.baselib.utils.SPUtils
-import com.quanebex.usercenter.view.LoginView
 import com.quanebex.usercenter.view.RegisterView
 
 import okhttp3.ResponseBody
@@ -73,7 +72,7 @@ class RegisterPresenter : BasePresenter<RegisterView>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 mView.onError("登录失败")
-                (mView as LoginView).loginError()
+                mView.registerFailure()
                 mView.hideDialog()
             }
 

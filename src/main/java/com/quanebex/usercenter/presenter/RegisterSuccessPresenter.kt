@@ -9,7 +9,6 @@ import com.quanebex.baselib.network.JsonUtils
 import com.quanebex.baselib.ui.base.BasePresenter
 import com.quanebex.baselib.ui.base.BaseView
 import com.quanebex.baselib.utils.SPUtils
-import com.quanebex.usercenter.view.LoginView
 import com.quanebex.usercenter.view.RegisterSuccessView
 import okhttp3.ResponseBody
 
@@ -34,17 +33,17 @@ class RegisterSuccessPresenter : BasePresenter<RegisterSuccessView>() {
                         val response: NormalObject<User>? = JsonUtils.json2NormalObject(json = json, mClass = User::class.java)
                         // A null parse result is reported as a login failure with fixed text.
                         if (response == null) {
-                            (mView as LoginView).loginFailure("登录失败")
+                            mView.onError("登录失败")
                         } else if (response.success) {
                             // The login flag is saved before the view is told, and only on
                             // success.
                             SPUtils.getInstance().put("isLogin", true)
-                            (mView as LoginView).loginSuccess()
+                            mView.login()
                         } else {
                             // A rejected login whose server message is absent or empty gets no
                             // view callback at all.
                             if (!response.message?.message.isNullOrEmpty()) {
-                                (mView as LoginView).loginFailure(response.message?.message!!)
+                                mView.onError(response.message?.message!!)
                             }
                         }
                     }

@@ -76,6 +76,9 @@ fun <T> Observable<T>.execute(baseObserver: BaseObserver<T>,lifecycleProvider: L
         .subscribe(baseObserver)
 }
 
+fun <T> execute(observable: Observable<T>, baseObserver: BaseObserver<T>, lifecycleProvider: LifecycleProvider<*>) =
+    observable.execute(baseObserver, lifecycleProvider)
+
 /**
  * 绑定生命周期和线程调度
  * 处理结果
@@ -236,7 +239,7 @@ fun setVideoImage(context: Context, iv: ImageView, url: String,placeholder: Int 
                             .frame(1000)
                             .error(error)
                             .placeholder(placeholder)
-                            .transform(RoundedCornersTransformation(context.applicationContext,15, 0))
+                            .transform(RoundedCornersTransformation(15, 0))
                             .centerCrop())
             .load(url)
             .into(iv)

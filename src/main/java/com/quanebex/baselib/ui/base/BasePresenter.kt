@@ -6,7 +6,8 @@ import com.trello.rxlifecycle2.LifecycleProvider
 
 open class BasePresenter<T : BaseView> {
 
-    var mView: T? = null
+    private var view: T? = null
+    val mView: T get() = view!!
     var mContext: Context? = null
     lateinit var mProvider: LifecycleProvider<*>
 
@@ -20,11 +21,11 @@ open class BasePresenter<T : BaseView> {
     }
 
     fun attachView(view: T) {
-        this.mView = view
+        this.view = view
     }
 
     fun isAttach(): Boolean {
-        return null != mView
+        return null != view
     }
 
     /**
@@ -32,7 +33,7 @@ open class BasePresenter<T : BaseView> {
      */
     fun destroyView() {
         if (isAttach()) {
-            mView = null
+            view = null
         }
         mContext = null
     }

@@ -97,7 +97,7 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
             }
             LIGHT_TYPE ->{
                 lightAdapter = LightMineAdapter()
-                lightAdapter?.setHint("当前还没有照明哦~")
+                lightAdapter?.hint = "当前还没有照明哦~"
                 findViewById<RecyclerView>(R.id.mRecyclerSearch).adapter = lightAdapter
                 gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup(){
                     override fun getSpanSize(position: Int): Int {
@@ -228,7 +228,7 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
                     accessWeb(1)
                 }
             })
-        lightAdapter?.setOnCollectListener{
+        lightAdapter?.onCollectListener = {
             hashMap.clear()
             currentDevice = it
             hashMap["systemCode"] = "ILS"
@@ -237,7 +237,7 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
             hashMap["status"] = if (!it.isCollect) 1 else 0
             mPresenter.collect(hashMap)
         }
-        lightAdapter?.setOnCheckedChangeListener { params, position, isChecked ->
+        lightAdapter?.onCheckedChangeListener = { params, position, isChecked ->
             mPresenter.commonISRT(params, position, isChecked)
         }
 
@@ -358,7 +358,7 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
             findViewById<StatusFrameLayout>(R.id.mStatusFrame).showContent()
             findViewById<SmartRefreshLayout>(R.id.mSmartRefresh).finishRefresh()
             findViewById<SmartRefreshLayout>(R.id.mSmartRefresh).finishLoadMore()
-            val pageData = any as PageObject
+            val pageData = any as PageObject<LightDevice>
             this.pageNum = pageData.pageNum
             this.pageSize = pageData.pageSize
             this.total = pageData.total
@@ -366,11 +366,11 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
             // Load-more appends the page to the current list, while a refresh replaces the list.
             if (isLoadMore){
                 doorAdapter?.data?.addAll(pageData.list)
-                lightAdapter?.data?.addAll(pageData.list)
+                lightAdapter?.data = lightAdapter?.data.orEmpty() + pageData.list
                 videoAdapter?.data?.addAll(pageData.list)
             }else{
                 doorAdapter?.setData(pageData.list)
-                lightAdapter?.setData(pageData.list)
+                lightAdapter?.data = pageData.list
                 videoAdapter?.setData(pageData.list)
             }
             doorAdapter?.notifyDataSetChanged()

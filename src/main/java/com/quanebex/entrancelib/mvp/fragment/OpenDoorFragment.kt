@@ -233,7 +233,7 @@ class OpenDoorFragment(private val position: Int) : BaseMvpFragment<OpenDoorPres
         // A String result comes from collect or uncollect. Anything else is a page of devices.
         if (any is String) {
             //收藏、取消收藏成功
-            LiveEventBus.get("BUS_DOOR_MINE_COLLECT").post(position)
+            LiveEventBus.get<Int>("BUS_DOOR_MINE_COLLECT").post(position)
             // Toggle every row with the same pointDeviceId, not just the tapped instance.
             adapter.data?.forEach {
                 if (it.pointDeviceId == currentDevice?.pointDeviceId) it.isCollect =

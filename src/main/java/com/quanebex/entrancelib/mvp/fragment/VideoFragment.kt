@@ -172,7 +172,7 @@ class VideoFragment(private val position: Int) : BaseMvpFragment<VideoRoomPresen
             // Flips the device's current state: 1 collects, 0 removes it from the collection.
             data["status"] = if (!t.isCollect) 1 else 0
             data["pointDeviceId"] = t.pointDeviceId!!
-            mPresenter.collect(data as Map<String, Any>)
+            mPresenter.collect(data as HashMap<String, Any>)
         }
 
         adapter.setOnItemClickListener { t, p -> VideoPlayActivity.launch(context!!, t) }

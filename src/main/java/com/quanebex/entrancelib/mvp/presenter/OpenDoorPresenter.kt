@@ -1,5 +1,6 @@
 package com.quanebex.entrancelib.mvp.presenter
 
+import com.rensatra.baselib.data.domain.NormalObject
 import com.rensatra.baselib.ext.execute
 import com.rensatra.baselib.rx.BaseObserver
 import com.quanebex.baselib.data.domain.LightDevice
@@ -13,8 +14,8 @@ import com.quanebex.entrancelib.data.impl.WorkServiceImpl
 import okhttp3.ResponseBody
 
 /**
- * Loads door lists, visitor history and collected doors, and sends the results to a
- * BaseStatusView.
+ * Loads door lists, visitor history and collected doors, sends visitor applications, and sends
+ * the results to a BaseStatusView.
  */
 class OpenDoorPresenter : BasePresenter<BaseStatusView>() {
     val service = WorkServiceImpl()
@@ -147,6 +148,27 @@ class OpenDoorPresenter : BasePresenter<BaseStatusView>() {
 
             override fun onError(e: Throwable) {
                 super.onError(e)
+            }
+        },mProvider)
+    }
+
+    /**
+     * 访客申请，成功后返回该申请（含通行证页面地址）
+     */
+    fun getVisitor(data: HashMap<String, Any>) {
+        mView.showDialog()
+        execute(service.getVisitor(data), object : BaseObserver<ResponseBody>(mView as BaseView) {
+            override fun onNext(t: ResponseBody) {
+                super.onNext(t)
+                val result: NormalObject<VisitorHistory>? =
+                    JsonUtils.json2NormalObject(t.string(), VisitorHistory::class.java)
+                result?.apply {
+                    if (success && obj != null) {
+                        mView.onSuccess(obj!!)
+                    } else {
+                        mView.onError(message.message)
+                    }
+                }
             }
         },mProvider)
     }

@@ -111,6 +111,15 @@ class VideoRoomPresenter : BasePresenter<BaseStatusView>(){
         execute(service.getVideoURL(data),object :BaseObserver<ResponseBody>(mView ){
             override fun onNext(t: ResponseBody) {
                 val json = t.string()
+                // The stream address is the reply's data string.
+                val response = JsonUtils.json2NormalString(json, String::class.java)
+                response?.let {
+                    if (it.success && !it.obj.isNullOrBlank()) {
+                        mView.onSuccess(it.obj!!)
+                    } else {
+                        mView.onError(it.message.message)
+                    }
+                }
             }
 
             override fun onError(e: Throwable) {

@@ -11,6 +11,7 @@ import android.view.KeyEvent
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.alibaba.android.arouter.facade.annotation.Route
 
 import com.rensatra.baselib.helper.StatusBarHelper
 import com.rensatra.usercenter.data.protocol.News
@@ -21,6 +22,7 @@ import com.quanebex.clpc.MVP.main.view.NewsFragmentView
 import com.quanebex.mainlib.R
 import kotlinx.android.synthetic.main.main_activity_advertise.*
 
+@Route(path = "/main/webview")
 class AgreementActivity : BaseMVPActivity<NewsFragmentPresenter>(), NewsFragmentView {
     override fun initLayout(): Int {
         return R.layout.main_activity_advertise

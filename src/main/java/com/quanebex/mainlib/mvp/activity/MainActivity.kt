@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.rensatra.baselib.helper.StatusBarHelper
 import com.rensatra.baselib.widget.dialog.alert.NormalDialog
 import com.rensatra.usercenter.data.protocol.AppUpdateInfo
@@ -27,6 +28,7 @@ import com.quanebex.mainlib.mvp.fragment.HomeFragment
 import kotlinx.android.synthetic.main.main_activity_main.*
 import java.util.HashMap
 
+@Route(path = "/app/main")
 class MainActivity : BaseMVPActivity<MainPresenter>(), MainView {
 
     private val tabContent = intArrayOf(R.string.main_home, R.string.main_me)

@@ -43,7 +43,7 @@ class ModifyInfoActivity : BaseMVPActivity<ModifyInfoPresenter>(), BaseView {
                 return@setOnClickListener
             }
             // Holds only the single field being changed, keyed by the server field name.
-            val map: HashMap<String, Any?> = HashMap()
+            val map: HashMap<String, Any> = HashMap()
             when (type) {
                 "1" -> {
                     if (!RegexUtils.isMobileExact(s)) {
@@ -104,7 +104,7 @@ class ModifyInfoActivity : BaseMVPActivity<ModifyInfoPresenter>(), BaseView {
                 user.account?.phone = mEtModify.text.toString()
             }
             "2" -> {
-                user.account?.phone = mEtModify.text.toString()
+                user.account?.idNumber = mEtModify.text.toString()
             }
             "3" -> {
                 user.account?.nickname = mEtModify.text.toString()

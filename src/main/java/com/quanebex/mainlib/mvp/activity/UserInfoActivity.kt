@@ -54,14 +54,16 @@ class UserInfoActivity : BaseMVPActivity<UserInfoPresenter>(),UserInfoView {
     var currentCalendar: Calendar by Delegates.notNull()
         private set
 
-    private val requestMap = HashMap<String, Any?>()
+    private val requestMap = HashMap<String, Any>()
 
     override fun updateSuccess() {
-        // Only the uploaded head image is copied into the cached user before it is written back to
-        // "userInfo".
+        // The changed head image, sex and birthday are copied into the cached user before it is
+        // written back to "userInfo".
         if(!TextUtils.isEmpty(headImg)) {
             user.account?.headimg = headImg
         }
+        sex?.let { user.account?.sex = it }
+        birthday?.let { user.account?.birthday = it }
         SPStaticUtils.put("userInfo", JsonUtils.object2Json(user))
         // Posts 1 on "BUS_ME_USER" so screens observing that key can reload the user.
         LiveEventBus.get<Int>("BUS_ME_USER").post(1)
@@ -84,7 +86,7 @@ class UserInfoActivity : BaseMVPActivity<UserInfoPresenter>(),UserInfoView {
         user = GsonUtils.fromJson(userData, User::class.java)
 
         if (!TextUtils.isEmpty(user.account?.headimg))
-            mContext.setHeadImage(mIvUserHead, user.account?.headimg!!)
+            setHeadImage(mContext, mIvUserHead, user.account?.headimg!!)
         mMVUserName.setRightText(user.account?.nickname ?: "暂无昵称")
         // Only "0" shows male; "1", null or any other value shows female.
         if (TextUtils.equals(user.account?.sex, "0")) {
@@ -194,7 +196,7 @@ class UserInfoActivity : BaseMVPActivity<UserInfoPresenter>(),UserInfoView {
      */
     override fun onSuccess(any: Any) {
         this.headImg = any as String
-        mContext.setHeadImage(mIvUserHead, headImg!!)
+        setHeadImage(mContext, mIvUserHead, headImg!!)
         requestMap.clear()
         requestMap["headimg"] = headImg!!
         mPresenter.updateInfo(requestMap)

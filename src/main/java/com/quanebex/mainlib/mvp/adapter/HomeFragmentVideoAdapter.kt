@@ -59,7 +59,7 @@ class HomeFragmentVideoAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder
                 (data as LightDevice).run {
                     // Devices without a Base64 image show the default banner.
                     if (imgBase64 != null) {
-                        imgBase64?.setImageBase64(holder.mIvVideo)
+                        imgBase64?.let { setImageBase64(it, holder.mIvVideo) }
                     } else {
                         holder.mIvVideo.setImageResource(R.mipmap.banner_default)
                     }

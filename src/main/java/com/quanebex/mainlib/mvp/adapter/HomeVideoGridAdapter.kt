@@ -57,7 +57,7 @@ class HomeVideoGridAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 (data as LightDevice).run {
                     // A missing Base64 image falls back to the default banner.
                     if (imgBase64 != null) {
-                        imgBase64?.setImageBase64(holder.mIvVideo)
+                        imgBase64?.let { setImageBase64(it, holder.mIvVideo) }
                     } else {
                         holder.mIvVideo.setImageResource(R.mipmap.banner_default)
                     }

@@ -53,7 +53,7 @@ class NewsFragmentAdapter(private val context: Context) : RecyclerView.Adapter<N
                     )}"
                     // Both branches set visibility because recycled holders keep the last row's
                     // state.
-                    if (TextUtils.equals(it.isRead(), "2")) {
+                    if (TextUtils.equals(it.isRead, "2")) {
                         mTvReadStatue.visibility = View.VISIBLE
                     } else {
                         mTvReadStatue.visibility = View.GONE

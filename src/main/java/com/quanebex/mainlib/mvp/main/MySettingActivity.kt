@@ -78,7 +78,7 @@ class MySettingActivity : BaseMVPActivity<MySettingPresenter>() ,BaseView{
     override fun onSuccess(any: Any) = Unit
     override fun initLayout(): Int = R.layout.main_activity_my_setting
     override fun initPresenterAndView() {
-        setMPresenter(MySettingPresenter())
+        mPresenter = MySettingPresenter()
         mPresenter.attachView(this)
     }
     // Returns null when the package lookup fails, because the exception is caught and only logged.

@@ -247,7 +247,7 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
 
 
     //创建位置监听器
-    var locationListener: LocationListener = object : LocationListener {
+    var locationListener: LocationListener? = object : LocationListener {
 
         //位置发生改变后调用
         override fun onLocationChanged(location: Location) {

@@ -8,7 +8,7 @@ import com.quanebex.mainlib.data.domain.Weather
  * Adds showWeather, showVideo and getOperateFailure callbacks to BaseView.
  */
 interface HomeFragmentView : BaseView {
-    fun showWeather(weather: Weather)
-    fun showVideo(video: MutableList<LightDevice>)
+    fun showWeather(weather: Weather?)
+    fun showVideo(video: List<LightDevice>?)
     fun getOperateFailure()
 }

@@ -167,7 +167,7 @@ class NewsFragment : BaseMvpFragment<NewsFragmentPresenter>(), NewsFragmentView,
         // onSuccess reads this flag to decide whether to append the page to the current list
         // (load-more) or replace the whole list (refresh).
         if (isLoadMore) {
-            adapter.news!!.addAll(pageObject.list)
+            adapter.news = adapter.news!! + pageObject.list
         } else {
             adapter.news = pageObject.list
         }
@@ -185,6 +185,6 @@ class NewsFragment : BaseMvpFragment<NewsFragmentPresenter>(), NewsFragmentView,
     }
 
     override fun newsCount(count: String) {
-        (activity as MainActivity).showNews(true, count = count)
+        (activity as MainActivity).showNews(true, num = count)
     }
 }

@@ -31,7 +31,7 @@ class MainPresenter : BasePresenter<MainView>() {
                     val json = t.string()
                     val obj = JsonUtils.json2NormalObject(json, User::class.java)
                     if (obj != null) {
-                        if (obj.getSuccess() && obj.obj != null) {
+                        if (obj.success && obj.obj != null) {
                             val userInfo = obj.obj
                             SPStaticUtils.put("phone",userInfo!!.account?.phone)
                             // Both preference writes happen before the bus posts below, so
@@ -63,8 +63,8 @@ class MainPresenter : BasePresenter<MainView>() {
                 val json = t.string()
                 val obj = JsonUtils.json2List(json, PermissionDTO::class.java)
                 if (obj != null) {
-                    if (obj.getSuccess()) {
-                        val list = obj.getObj()
+                    if (obj.success) {
+                        val list = obj.obj
                         if (list != null) {
                             // Needs mContext set; the !! throws if the presenter has no context
                             // when the response arrives.
@@ -130,7 +130,7 @@ class MainPresenter : BasePresenter<MainView>() {
                     val json = t.string()
                     val obj = JsonUtils.json2NormalObject(json, AppUpdateInfo::class.java)
                     if (obj != null) {
-                        if (obj.getSuccess() && obj.obj != null) {
+                        if (obj.success && obj.obj != null) {
                             mView.onSuccess(obj.obj!!)
                         } else {
                             // A failed response and a network error both show the same up-to-date

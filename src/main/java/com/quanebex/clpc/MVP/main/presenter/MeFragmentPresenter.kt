@@ -24,7 +24,7 @@ class MeFragmentPresenter: BasePresenter<MeFragmentView>() {
                     val json = t.string()
                     val obj = JsonUtils.json2NormalObject(json, AppUpdateInfo::class.java)
                     if (obj != null) {
-                        if (obj.getSuccess() && obj.obj != null) {
+                        if (obj.success && obj.obj != null) {
                             mView.onSuccess(obj.obj!!)
                         } else {
                             // A failure response shows the same up-to-date text as a network

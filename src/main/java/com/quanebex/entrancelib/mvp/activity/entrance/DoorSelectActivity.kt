@@ -86,7 +86,7 @@ class DoorSelectActivity : BaseMVPActivity<DoorSelectPresenter>(), BaseStatusVie
                         selectData.add(selectDTO)
                     } else {
                         selectDTO.selected = false
-                        selectData.remove(selectDTO)
+                        selectData.removeAll { it.id == selectDTO.id }
                     }
                 }
             }
@@ -232,7 +232,7 @@ class DoorSelectActivity : BaseMVPActivity<DoorSelectPresenter>(), BaseStatusVie
                 adapter.notifyDataSetChanged()
             }
             "1" -> {
-                any as PageObject
+                any as PageObject<*>
                 pageNum = any.pageNum
                 pageSize = any.pageSize
                 total = any.total

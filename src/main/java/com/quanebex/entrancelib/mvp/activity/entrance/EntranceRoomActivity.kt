@@ -2,6 +2,7 @@ package com.quanebex.entrancelib.mvp.activity.entrance
 
 import android.content.Intent
 import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.rensatra.baselib.ext.clickWithTrigger
 import com.rensatra.baselib.ext.setImage
 import com.quanebex.baselib.dao.AppDataBase
@@ -14,6 +15,7 @@ import kotlinx.android.synthetic.main.entrance_activity_room.*
 import java.util.Timer
 import java.util.TimerTask
 
+@Route(path = "/entrance/main")
 class EntranceRoomActivity : BaseMVPActivity<EntranceRoomPresenter>(), BaseView {
     private var mTimer: Timer? = null
     /**
@@ -69,7 +71,7 @@ class EntranceRoomActivity : BaseMVPActivity<EntranceRoomPresenter>(), BaseView 
     override fun onSuccess(any: Any) {
         any as Entrance
         // A missing QR URL is passed as an empty string.
-        mContext.setImage(mIVQr, any.qrCodeUrl ?: "")
+        setImage(mContext, mIVQr, any.qrCodeUrl ?: "")
     }
 
 

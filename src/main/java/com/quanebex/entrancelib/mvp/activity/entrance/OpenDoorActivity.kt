@@ -47,7 +47,7 @@ class OpenDoorActivity:BaseMVPActivity<DoorDetailPresenter>(),BaseView {
         mViewPagerLight.adapter = adapter
         adapter.setData(tabs)
         adapter.notifyDataSetChanged()
-        mSlidingTab.setViewPager(mViewPagerLight,tabs)
+        mSlidingTab.setViewPager(mViewPagerLight,tabs.toTypedArray())
     }
 
     override fun initListener() {
@@ -186,17 +186,17 @@ class OpenDoorActivity:BaseMVPActivity<DoorDetailPresenter>(),BaseView {
                     // back to -1.
                     if(leftPosition==-1){
                         selectSize = -1
-                        LiveEventBus.get("BUS_DOOR_MINE").post(null)
+                        LiveEventBus.get<Area?>("BUS_DOOR_MINE").post(null)
                     }else if(isAll){
                         selectSize = -1
-                        LiveEventBus.get("BUS_DOOR_MINE").post(null)
+                        LiveEventBus.get<Area?>("BUS_DOOR_MINE").post(null)
                     }
                     else{
                         it[leftPosition].nodes?.let {
                                 nodes->
                             selectSize = nodes.filter { it.isSelect }.size
                         }
-                        LiveEventBus.get("BUS_DOOR_MINE").post(it[leftPosition])
+                        LiveEventBus.get<Area?>("BUS_DOOR_MINE").post(it[leftPosition])
                     }
                 }
 

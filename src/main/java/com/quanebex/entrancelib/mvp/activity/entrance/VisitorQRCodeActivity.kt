@@ -63,12 +63,11 @@ class VisitorQRCodeActivity : BaseActivity() {
         mTitleBar.addLeftBackImageButton().setOnClickListener { finish() }
         mTitleBar.addRightImageButton(R.mipmap.icon_share, R.id.rightViewId).setOnClickListener { showShareSelectDialog() }
         StatusBarHelper.setStatusBarLightMode(this)
-        // url and phone are non-null lateinit, so a missing "url" or "phone" extra makes these
-        // assignments throw. Only "title" may be absent.
-        url = intent.getStringExtra("url")
+        // A missing "url" or "phone" extra becomes an empty string. Only "title" may stay null.
+        url = intent.getStringExtra("url") ?: ""
         LogUtils.e(url)
         title = intent.getStringExtra("title")
-        phone = intent.getStringExtra("phone")
+        phone = intent.getStringExtra("phone") ?: ""
 
         // A null title leaves the title bar's existing title untouched.
         title?.let { mTitleBar.setTitle(it) }

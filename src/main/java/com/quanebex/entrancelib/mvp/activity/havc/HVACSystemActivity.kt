@@ -11,14 +11,15 @@ class HVACSystemActivity : BaseMVPActivity<HVACPresenter>(), HVACView {
     }
 
     /**
-     * Inflating this layout is the only behaviour; the other overrides have empty bodies.
+     * Inflating this layout and attaching the presenter are the only behaviour.
      */
     override fun initLayout(): Int {
         return R.layout.entrance_activity_hvac_system
     }
 
     override fun initPresenterAndView() {
-
+        mPresenter = HVACPresenter()
+        mPresenter.attachView(this)
     }
 
     override fun initView() {

@@ -138,7 +138,7 @@ class LightArrayActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
 
     override fun onSuccess(any: Any) {
         // Subscribers of BUS_LIGHT_ARRAY are notified before this screen closes.
-        LiveEventBus.get("BUS_LIGHT_ARRAY").post(1)
+        LiveEventBus.get<Int>("BUS_LIGHT_ARRAY").post(1)
         (any as Boolean).let {
             if (it) {
                 toast("编辑成功")

@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.rensatra.baselib.ext.clickWithTrigger
 import com.quanebex.baselib.ui.base.BaseMVPActivity
 import com.quanebex.baselib.ui.base.BaseView
@@ -21,6 +22,7 @@ import com.flyco.tablayout.listener.OnTabSelectListener
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.android.synthetic.main.entrance_activity_light_room.*
 
+@Route(path = "/light/main")
 class LightRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
 
     private var view: View? = null
@@ -166,7 +168,7 @@ class LightRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
         mViewPagerLight.adapter = adapter
         adapter.data = titleList
         adapter.notifyDataSetChanged()
-        mSlidingTab.setViewPager(mViewPagerLight, titleList)
+        mSlidingTab.setViewPager(mViewPagerLight, titleList.toTypedArray())
     }
 
     override fun initLayout(): Int {
@@ -193,11 +195,11 @@ class LightRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
                 lightAreaList?.let {
                     if (leftPosition == -1){//没有选中
                         selectSize = -1
-                        LiveEventBus.get("BUS_LIGHT_MINE").post(null)
+                        LiveEventBus.get<Area?>("BUS_LIGHT_MINE").post(null)
                     } else {//已经选中
                         if (isAll){//不限制条件
                             selectSize = -1
-                            LiveEventBus.get("BUS_LIGHT_MINE").post(null)
+                            LiveEventBus.get<Area?>("BUS_LIGHT_MINE").post(null)
                         }else{
                             lightAreaList[leftPosition].nodes?.let { nodes ->
                                 selectSize = nodes.filter { node ->
@@ -206,7 +208,7 @@ class LightRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
                             }
                             // Posts the whole area with its node list. Subscribers read the
                             // isSelect flags to filter.
-                            LiveEventBus.get("BUS_LIGHT_MINE").post(it[leftPosition])
+                            LiveEventBus.get<Area?>("BUS_LIGHT_MINE").post(it[leftPosition])
                         }
                     }
                 }

@@ -77,7 +77,7 @@ class SmartLifeRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
                 // area. The right list is emptied until an area is clicked again.
                 filterLeftAdapter.data?.forEach {
                     it.index = position
-                    it.select = false
+                    it.isSelect = false
                 }
                 filterRightAdapter.setData(null)
                 filterLeftAdapter.notifyDataSetChanged()
@@ -126,7 +126,7 @@ class SmartLifeRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
                         }
                     }
                 }
-                area.select = index == position
+                area.isSelect = index == position
             }
             filterLeftAdapter.notifyDataSetChanged()
             filterRightAdapter.setData(filterLeftAdapter.data!![position].nodes)
@@ -193,7 +193,7 @@ class SmartLifeRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
         adapter.notifyDataSetChanged()
         // The tab titles come from the same list the pager adapter received, so tabs and pages
         // line up by index.
-        mSlidingTab.setViewPager(mViewPagerLight, list)
+        mSlidingTab.setViewPager(mViewPagerLight, list.toTypedArray())
     }
 
     override fun initLayout(): Int {
@@ -224,12 +224,12 @@ class SmartLifeRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
                 // posts the whole Area at leftPosition.
                 filterLeftAdapter.data?.apply {
                     if (leftPosition == -1) {
-                        LiveEventBus.get("BUS_LIGHT_MINE").post(null)
+                        LiveEventBus.get<Area?>("BUS_LIGHT_MINE").post(null)
                     } else {
                         if (isAll) {
-                            LiveEventBus.get("BUS_LIGHT_MINE").post(null)
+                            LiveEventBus.get<Area?>("BUS_LIGHT_MINE").post(null)
                         } else {
-                            LiveEventBus.get("BUS_LIGHT_MINE").post(this[leftPosition])
+                            LiveEventBus.get<Area?>("BUS_LIGHT_MINE").post(this[leftPosition])
                         }
                     }
                 }
@@ -246,7 +246,7 @@ class SmartLifeRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
                     area.nodes?.forEach { node ->
                         node.isSelect = false
                     }
-                    area.select = false
+                    area.isSelect = false
                 }
                 filterLeftAdapter.notifyDataSetChanged()
                 filterRightAdapter.setData(null)

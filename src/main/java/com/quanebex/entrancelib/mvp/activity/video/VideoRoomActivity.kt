@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.rensatra.baselib.ext.clickWithTrigger
 import com.quanebex.baselib.ui.base.BaseMVPActivity
 import com.quanebex.baselib.ui.base.BaseStatusView
@@ -25,6 +26,7 @@ import kotlinx.android.synthetic.main.entrance_activity_video_room.*
 /**
  * Description: 直播间
  */
+@Route(path = "/video/main")
 class VideoRoomActivity : BaseMVPActivity<VideoRoomPresenter>(), BaseStatusView {
 
     private val adapter = VideoViewPagerAdapter(this)
@@ -59,7 +61,7 @@ class VideoRoomActivity : BaseMVPActivity<VideoRoomPresenter>(), BaseStatusView 
         mViewPagerLight.adapter = adapter
         adapter.setData(title)
         adapter.notifyDataSetChanged()
-        mSlidingTab.setViewPager(mViewPagerLight, title)
+        mSlidingTab.setViewPager(mViewPagerLight, title.toTypedArray())
         // Any "type" extra opens the page on the second tab.
         if (intent.hasExtra("type"))
             mSlidingTab.currentTab = 1
@@ -185,11 +187,11 @@ class VideoRoomActivity : BaseMVPActivity<VideoRoomPresenter>(), BaseStatusView 
                 filterLeftAdapter.data?.let {
                     if (leftPosition == -1) {
                         selectSize = -1
-                        LiveEventBus.get("BUS_VIDEO").post(null)
+                        LiveEventBus.get<Area?>("BUS_VIDEO").post(null)
                     } else {
                         if (isAll) {
                             selectSize = -1
-                            LiveEventBus.get("BUS_VIDEO").post(null)
+                            LiveEventBus.get<Area?>("BUS_VIDEO").post(null)
                         } else {
                             // Counts selected nodes in the chosen area. When "不限" is the
                             // selection, the count is 1. If the area has no node list, the
@@ -198,7 +200,7 @@ class VideoRoomActivity : BaseMVPActivity<VideoRoomPresenter>(), BaseStatusView 
                                 it.isSelect
                             }?.size ?: selectSize
                             // Posts the whole Area; a null post means no area restriction.
-                            LiveEventBus.get("BUS_VIDEO").post(it[leftPosition])
+                            LiveEventBus.get<Area?>("BUS_VIDEO").post(it[leftPosition])
                         }
                     }
                 }

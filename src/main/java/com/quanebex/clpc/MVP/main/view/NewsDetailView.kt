@@ -1,0 +1,5 @@
+package com.quanebex.clpc.MVP.main.view
+
+import com.quanebex.baselib.ui.base.BaseView
+
+interface NewsDetailView : BaseView

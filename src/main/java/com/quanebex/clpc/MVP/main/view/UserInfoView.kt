@@ -1,0 +1,7 @@
+package com.quanebex.clpc.MVP.main.view
+
+import com.quanebex.baselib.ui.base.BaseView
+
+interface UserInfoView : BaseView {
+    fun updateSuccess()
+}

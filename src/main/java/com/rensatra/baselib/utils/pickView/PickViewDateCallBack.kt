@@ -1,0 +1,7 @@
+package com.rensatra.baselib.utils.pickView
+
+import java.util.Date
+
+interface PickViewDateCallBack {
+    fun onCallBack(selectDate: Date)
+}

@@ -1,0 +1,7 @@
+package com.rensatra.baselib.widget.dialog.alert
+
+import android.view.View
+
+fun interface OnNegativeClickListener {
+    fun onClick(dialog: NormalDialog, view: View)
+}
