@@ -27,9 +27,9 @@ class SPUtils private constructor() {
     }
 
     companion object {
-        private val instance: SPUtils by lazy { SPUtils() }
+        private val spUtils: SPUtils by lazy { SPUtils() }
 
         @JvmStatic
-        fun getInstance(): SPUtils = instance
+        fun getInstance(): SPUtils = spUtils
     }
 }

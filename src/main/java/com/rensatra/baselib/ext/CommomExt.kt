@@ -76,6 +76,7 @@ fun <T> Observable<T>.execute(baseObserver: BaseObserver<T>,lifecycleProvider: L
         .subscribe(baseObserver)
 }
 
+@JvmName("executeOn")
 fun <T> execute(observable: Observable<T>, baseObserver: BaseObserver<T>, lifecycleProvider: LifecycleProvider<*>) =
     observable.execute(baseObserver, lifecycleProvider)
 

@@ -22,7 +22,7 @@ open class BaseObserver<T>(private val view: BaseView?) : Observer<T> {
     /**
      * Subclasses handle the result; the base has nothing to do with it.
      */
-    override fun onNext(t: T) {
+    override fun onNext(t: T & Any) {
     }
 
     override fun onError(e: Throwable) {

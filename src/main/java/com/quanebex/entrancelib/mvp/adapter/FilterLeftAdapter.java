@@ -49,7 +49,7 @@ public class FilterLeftAdapter extends RecyclerView.Adapter<FilterLeftAdapter.Vi
         holder.mTvFilterName.setText(area.getName());
         holder.mTvFilterName.setSelected(area.isSelect());
         holder.itemView.setOnClickListener(v -> {
-            int index = holder.getAdapterPosition();
+            int index = holder.getBindingAdapterPosition();
             if (itemClickListener != null && index != RecyclerView.NO_POSITION) {
                 itemClickListener.invoke(index, data.get(index));
             }

@@ -50,7 +50,7 @@ public class FilterRightAdapter extends RecyclerView.Adapter<FilterRightAdapter.
         holder.mTvFilterName.setText(node.getName());
         holder.mTvFilterName.setSelected(node.isSelect());
         holder.itemView.setOnClickListener(v -> {
-            int index = holder.getAdapterPosition();
+            int index = holder.getBindingAdapterPosition();
             if (itemClickListener != null && index != RecyclerView.NO_POSITION) {
                 Node clicked = data.get(index);
                 itemClickListener.invoke(index, clicked, !clicked.isSelect());
