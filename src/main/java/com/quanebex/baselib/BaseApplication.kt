@@ -6,6 +6,7 @@ import com.quanebex.baselib.network.BaseUrls
 import com.quanebex.baselib.utils.AppUtils
 import com.quanebex.baselib.utils.Utils
 import com.quanebex.baselib.widget.MyRefreshLottieHeader
+import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 open class BaseApplication : Application() {
@@ -23,5 +24,7 @@ open class BaseApplication : Application() {
         BaseUrls().changeBaseUrl()
         // HomeFragment casts the header to MyRefreshLottieHeader, which has only a code constructor.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> MyRefreshLottieHeader(context) }
+        // Without a footer SmartRefreshLayout never loads more pages.
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
     }
 }

@@ -306,6 +306,9 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
     }
 
     override fun controlSuccess(position: Int, isChecked: Boolean) {
+        // The switch was held at its old state until now: it shows the state the server took.
+        lightAdapter?.data!![position].apply { isSelect = isChecked; isChange = true }
+        lightAdapter?.notifyItemChanged(position)
         toast("下发成功")
     }
 

@@ -67,8 +67,9 @@ class LightFragment : BaseMvpFragment<SearchPresenter>(), SearchActivityView {
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int = if (adapter.data.isNullOrEmpty()) 2 else 1
         }
+        // Bound to the view: a tab whose view is gone (ViewPager detaches far tabs) must not reload into it.
         LiveEventBus.get("BUS_LIGHT_MINE", Area::class.java)
-            .observe(this, object : Observer<Area?> {
+            .observe(viewLifecycleOwner, object : Observer<Area?> {
                 override fun onChanged(area: Area?) {
                     areaId = null
                     queryScope = null
@@ -91,7 +92,7 @@ class LightFragment : BaseMvpFragment<SearchPresenter>(), SearchActivityView {
             })
         // Another tab changed a collection: reload page 1.
         LiveEventBus.get("BUS_LIGHT_COLLECT", Int::class.java)
-            .observe(this, object : Observer<Int> {
+            .observe(viewLifecycleOwner, object : Observer<Int> {
                 override fun onChanged(integer: Int?) {
                     if (integer == null || integer != position) {
                         isLoadMore = false

@@ -236,6 +236,10 @@ class ControlOperateAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), I
                     bottomData!!.removeAt(fromPosition - topData!!.size - 1)
                     topData!!.add(toPosition, operate)
                     notifyItemMoved(fromPosition, toPosition)
+                    if (bottomData!!.isEmpty()) {
+                        bottomData!!.add(HomeOperate("长按拖动更多系统到此处", menuId = null))
+                        notifyItemInserted(itemCount - 1)
+                    }
                 }
             } else {
                 LogUtils.e(bottomData)

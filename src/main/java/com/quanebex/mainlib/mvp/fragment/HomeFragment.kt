@@ -304,6 +304,8 @@ class HomeFragment : BaseMvpFragment<HomeFragmentPresenter>(),
 
     @SuppressLint("MissingPermission")
     private fun initView() {
+        // The default header is only made when the layout is attached, which is after this runs.
+        mSmartHome.setRefreshHeader(MyRefreshLottieHeader(context!!))
         (mSmartHome.refreshHeader as MyRefreshLottieHeader).run {
             setAnimationViewJson("refresh/data.json", "refresh/images")
             setTextColor(Color.WHITE)

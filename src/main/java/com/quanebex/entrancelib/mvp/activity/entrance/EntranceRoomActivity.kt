@@ -1,6 +1,8 @@
 package com.quanebex.entrancelib.mvp.activity.entrance
 
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.rensatra.baselib.ext.clickWithTrigger
@@ -12,12 +14,10 @@ import com.quanebex.baselib.ui.base.BaseView
 import com.quanebex.entrancelib.R
 import com.quanebex.entrancelib.mvp.presenter.EntranceRoomPresenter
 import kotlinx.android.synthetic.main.entrance_activity_room.*
-import java.util.Timer
-import java.util.TimerTask
 
 @Route(path = "/entrance/main")
 class EntranceRoomActivity : BaseMVPActivity<EntranceRoomPresenter>(), BaseView {
-    private var mTimer: Timer? = null
+    private var mTimer: Handler? = null
     /**
      * 60 * 1000 ms, so the code refreshes once a minute.
      */
@@ -77,25 +77,25 @@ class EntranceRoomActivity : BaseMVPActivity<EntranceRoomPresenter>(), BaseView 
 
     private fun startTimer() {
         if (mTimer == null) {
-            mTimer = Timer()
+            mTimer = Handler(Looper.getMainLooper())
         }
         // refresh the open code periodically
-        val timerTask = object : TimerTask() {
+        val timerTask = object : Runnable {
             override fun run() {
-                // TimerTask runs on the Timer's background thread, not the main thread.
+                // Runs on the main looper and schedules its own next run.
                 mPresenter.getOpenCode()
+                mTimer?.postDelayed(this, mPeriodTime)
             }
         }
         // Both the first delay and the repeat interval are 60 s.
-        mTimer!!.schedule(timerTask, mPeriodTime, mPeriodTime)
+        mTimer!!.postDelayed(timerTask, mPeriodTime)
     }
 
     private fun cancelTimer() {
         mTimer?.let {
-            it.cancel()
+            it.removeCallbacksAndMessages(null)
         }
-        // A cancelled Timer cannot schedule again, so it is dropped and startTimer creates a new
-        // one.
+        // Dropped, so startTimer creates a new one.
         mTimer = null
     }
 

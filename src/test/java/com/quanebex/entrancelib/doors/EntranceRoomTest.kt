@@ -1,0 +1,75 @@
+package com.quanebex.entrancelib.doors
+
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.quanebex.baselib.dao.AppDataBase
+import com.quanebex.baselib.data.domain.Entrance
+import com.quanebex.baselib.data.domain.PermissionDTO
+import com.quanebex.baselib.network.JsonUtils
+import com.quanebex.entrancelib.R
+import com.quanebex.entrancelib.mvp.activity.entrance.EntranceRoomActivity
+import com.quanebex.entrancelib.mvp.activity.entrance.OpenDoorActivity
+import com.quanebex.entrancelib.mvp.activity.entrance.VisitorAuthActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** EntranceRoomActivity: the open-code QR, the visitor row and the door-list row. */
+class EntranceRoomTest : DoorScreens() {
+
+    /** The address of the image the QR view asked Glide for (the request kept in the view's tag). */
+    private fun requested(room: EntranceRoomActivity): Any? {
+        val request = DrawableImageViewTarget(room.findViewById<ImageView>(R.id.mIVQr)!!).request ?: return null
+        return request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)
+    }
+
+    /** The stand-in's current open-code picture, as the app addresses it. */
+    private fun qrOnServer(renew: Boolean = false): String {
+        val answer = (if (renew) service.updateOpenCode() else service.getOpenCode()).blockingFirst().string()
+        return backend.url() + JsonUtils.json2NormalObject(answer, Entrance::class.java)!!.obj!!.qrCodeUrl
+    }
+
+    @Test
+    fun showsTheOpenCodeQrAndFetchesItAgainOnRefreshAndEveryMinute() {
+        val room = open(EntranceRoomActivity::class.java)
+        val first = qrOnServer()
+        waitUntil("the QR") { requested(room) == first }
+
+        val second = qrOnServer(renew = true)
+        room.findViewById<View>(R.id.mTvRefresh)!!.performClick()
+        waitUntil("the refreshed QR") { requested(room) == second }
+
+        val third = qrOnServer(renew = true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(second, requested(room))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitUntil("the QR of the next minute") { requested(room) == third }
+    }
+
+    @Test
+    fun visitorRowShowsOnlyWithTheVisitorAccessPermissionAndOpensTheVisitorScreen() {
+        val dao = AppDataBase.getInstance(app).permissionDao()
+        fun visitorRow(room: EntranceRoomActivity) = room.findViewById<View>(R.id.mRLVisitor)!!
+        dao.deleteAll()
+        assertEquals(View.GONE, visitorRow(open(EntranceRoomActivity::class.java)).visibility)
+        dao.insertAll(PermissionDTO("p11", "entrance"))
+        assertEquals(View.GONE, visitorRow(open(EntranceRoomActivity::class.java)).visibility)
+        dao.insertAll(PermissionDTO("p21", "visitorAccess"))
+        val room = open(EntranceRoomActivity::class.java)
+        assertEquals(View.VISIBLE, visitorRow(room).visibility)
+        visitorRow(room).performClick()
+        assertEquals(VisitorAuthActivity::class.java.name, started(room)?.component?.className)
+    }
+
+    @Test
+    fun doorListRowOpensTheDoorLists() {
+        val room = open(EntranceRoomActivity::class.java)
+        room.findViewById<View>(R.id.mRLOpenDoor)!!.performClick()
+        assertEquals(OpenDoorActivity::class.java.name, started(room)?.component?.className)
+    }
+}
