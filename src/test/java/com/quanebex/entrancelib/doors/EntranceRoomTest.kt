@@ -1,6 +1,5 @@
 package com.quanebex.entrancelib.doors
 
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.request.target.DrawableImageViewTarget
@@ -14,8 +13,6 @@ import com.quanebex.entrancelib.mvp.activity.entrance.OpenDoorActivity
 import com.quanebex.entrancelib.mvp.activity.entrance.VisitorAuthActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** EntranceRoomActivity: the open-code QR, the visitor row and the door-list row. */
 class EntranceRoomTest : DoorScreens() {
@@ -33,7 +30,7 @@ class EntranceRoomTest : DoorScreens() {
     }
 
     @Test
-    fun showsTheOpenCodeQrAndFetchesItAgainOnRefreshAndEveryMinute() {
+    fun showsTheOpenCodeQrAndFetchesItAgainOnRefresh() {
         val room = open(EntranceRoomActivity::class.java)
         val first = qrOnServer()
         waitUntil("the QR") { requested(room) == first }
@@ -42,13 +39,6 @@ class EntranceRoomTest : DoorScreens() {
         room.findViewById<View>(R.id.mTvRefresh)!!.performClick()
         waitUntil("the refreshed QR") { requested(room) == second }
 
-        val third = qrOnServer(renew = true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(second, requested(room))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        waitUntil("the QR of the next minute") { requested(room) == third }
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.quanebex.entrancelib.mvp.activity.entrance
 
 import android.content.Intent
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.rensatra.baselib.ext.clickWithTrigger
@@ -14,10 +12,12 @@ import com.quanebex.baselib.ui.base.BaseView
 import com.quanebex.entrancelib.R
 import com.quanebex.entrancelib.mvp.presenter.EntranceRoomPresenter
 import kotlinx.android.synthetic.main.entrance_activity_room.*
+import java.util.Timer
+import java.util.TimerTask
 
 @Route(path = "/entrance/main")
 class EntranceRoomActivity : BaseMVPActivity<EntranceRoomPresenter>(), BaseView {
-    private var mTimer: Handler? = null
+    private var mTimer: Timer? = null
     /**
      * 60 * 1000 ms, so the code refreshes once a minute.
      */
@@ -77,25 +77,25 @@ class EntranceRoomActivity : BaseMVPActivity<EntranceRoomPresenter>(), BaseView 
 
     private fun startTimer() {
         if (mTimer == null) {
-            mTimer = Handler(Looper.getMainLooper())
+            mTimer = Timer()
         }
         // refresh the open code periodically
-        val timerTask = object : Runnable {
+        val timerTask = object : TimerTask() {
             override fun run() {
-                // Runs on the main looper and schedules its own next run.
+                // TimerTask runs on the Timer's background thread, not the main thread.
                 mPresenter.getOpenCode()
-                mTimer?.postDelayed(this, mPeriodTime)
             }
         }
         // Both the first delay and the repeat interval are 60 s.
-        mTimer!!.postDelayed(timerTask, mPeriodTime)
+        mTimer!!.schedule(timerTask, mPeriodTime, mPeriodTime)
     }
 
     private fun cancelTimer() {
         mTimer?.let {
-            it.removeCallbacksAndMessages(null)
+            it.cancel()
         }
-        // Dropped, so startTimer creates a new one.
+        // A cancelled Timer cannot schedule again, so it is dropped and startTimer creates a new
+        // one.
         mTimer = null
     }
 
