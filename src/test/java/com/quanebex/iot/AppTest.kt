@@ -1,6 +1,7 @@
 package com.quanebex.iot
 
 import android.app.Activity
+import android.content.Intent
 import com.alibaba.android.arouter.launcher.ARouter
 import com.quanebex.baselib.network.BaseUrls
 import com.quanebex.baselib.network.RetrofitFactory
@@ -12,11 +13,13 @@ import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import standin.Backend
+import java.util.concurrent.TimeUnit
 
 /**
  * Base of the tests that run the app against the stand-in backend, started in-process on a free port:
@@ -60,6 +63,20 @@ abstract class AppTest {
         }
         fail("timed out waiting for $what")
     }
+
+    /** Like waitUntil, but lets the fake clock run too (refresh animations, delayed posts). */
+    fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup().get()
 
     /** The activity the app started last, as Robolectric saw it. */
     fun startedActivity(): String? =

@@ -13,9 +13,7 @@ import com.quanebex.baselib.network.JsonUtils
 import com.quanebex.baselib.network.domain.RequestData
 import com.quanebex.entrancelib.data.impl.WorkServiceImpl
 import com.quanebex.iot.AppTest
-import org.junit.Assert.fail
 import org.junit.Before
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -29,20 +27,6 @@ abstract class DoorScreens : AppTest() {
 
     @Before
     fun signedIn() = signIn()
-
-    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
-
-    /** Like waitUntil, but lets the fake clock run too (refresh animations, delayed posts, click throttles). */
-    fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
 
     /** Lets the refresh layout's finishing animation end, as a user would before the next pull. */
     fun settle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)

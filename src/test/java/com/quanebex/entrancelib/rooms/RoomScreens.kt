@@ -1,7 +1,6 @@
 package com.quanebex.entrancelib.rooms
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -20,10 +19,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import io.reactivex.Observable
 import okhttp3.ResponseBody
-import org.junit.Assert.fail
 import org.junit.Before
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -36,20 +32,6 @@ abstract class RoomScreens : AppTest() {
 
     @Before
     fun signedIn() = signIn()
-
-    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup().get()
-
-    /** Like waitUntil, but lets the fake clock run too (pull-to-refresh animations, delayed posts). */
-    fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
 
     /** Waits until the list's load has settled on the server's [want]. */
     fun settled(rv: RecyclerView, id: Int, want: List<LightDevice>): RecyclerView {
