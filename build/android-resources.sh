@@ -178,7 +178,6 @@ fi
 assets=()
 [ -d "$BASEDIR/src/main/assets" ] && assets=(-A "$BASEDIR/src/main/assets")
 
-set -x
 "$AAPT" package -f \
   --auto-add-overlay \
   --no-version-vectors \
@@ -190,7 +189,6 @@ set -x
   -m -J "$ANDROID_OUT/aapt-java" \
   --output-text-symbols "$ANDROID_OUT" \
   -F "$ANDROID_OUT/resources.ap_"
-set +x
 
 # R.java: every symbol for the app packages, the library's own symbols for each AAR package
 write_r() { # package [library-symbols]
