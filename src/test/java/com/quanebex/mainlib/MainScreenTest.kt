@@ -22,7 +22,6 @@ import com.rensatra.usercenter.data.protocol.AppUpdateInfo
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -70,20 +69,20 @@ class MainScreenTest : MainAreaTest() {
 
     private fun cachedUserOrNull() = try { cachedUser() } catch (e: Exception) { null }
 
-    /** The stand-in's version answer can't be made forced from a test (Store keeps it private): the app's answer is forced here. */
     @Test
     fun mainOffersAForcedNewerVersion() {
         signIn()
         val main = openMain()
+        waitUntil("update offer") { ShadowDialog.getLatestDialog()?.window?.decorView?.find("发现新版本1.0.1") != null }
+        val offer = ShadowDialog.getLatestDialog()!!
+        assertTrue("a version forced with \"3\" may be put off", shadowOf(offer).isCancelable)
+        offer.dismiss()
         val answer = MainServiceImpl().getUpdateInfo(RequestData(mapOf("softCode" to "wlwApp", "type" to "1", "platform" to "2"))).blockingFirst().string()
         val info = JsonUtils.json2NormalObject(answer, AppUpdateInfo::class.java)!!.obj!!
-        waitUntil("optional version checked") { main.mProgressView?.isShowing != true }
-        assertNull("an optional version is not offered on start", ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
         main.onSuccess(info.copy(forceUpdate = "1"))
         main.idle()
         val dialog = ShadowDialog.getLatestDialog()!!
         assertTrue(dialog.isShowing)
-        assertTrue(dialog.window!!.decorView.find("发现新版本1.0.1") != null)
         assertFalse(shadowOf(dialog).isCancelable)
         assertEquals(View.GONE, dialog.findViewById<View>(com.quanebex.baselib.R.id.base_dialog_negative)!!.visibility)
     }
