@@ -248,9 +248,9 @@ public final class Backend {
                 return ok(store.scenes(who(c)));
             // open code, visitors
             case "GET /ics-app/visitor/getDevicesAndOpenCode":
-                return ok(store.openCode(who(c), false));
+                return ok(store.openCode(who(c)));
             case "GET /ics-app/visitor/updateQrCode":
-                return ok(store.openCode(who(c), true));
+                return ok(store.openCode(who(c)));
             case "POST /ics-app/visitor/addVisitorApply":
                 return ok(store.addVisitor(who(c), c.data, c.base));
             case "POST /ics-app/visitor/getVisitorsList":

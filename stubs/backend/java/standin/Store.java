@@ -577,14 +577,12 @@ final class Store {
         return p;
     }
 
-    /** getDevicesAndOpenCode (renew=false keeps a still valid code) and updateQrCode (renew=true). */
-    synchronized JsonObject openCode(String acc, boolean renew) {
-        JsonObject p = passes.get(openCodes.get(acc));
-        if (renew || p == null || p.get("expireTime").getAsLong() < System.currentTimeMillis()) {
-            if (p != null) passes.remove(str(p, "code"));
-            p = issuePass("open", acc, OPEN_CODE_TTL);
-            openCodes.put(acc, str(p, "code"));
-        }
+    /** getDevicesAndOpenCode and updateQrCode: a newly issued open code each time; the one it replaces stops being valid. */
+    synchronized JsonObject openCode(String acc) {
+        String old = openCodes.get(acc);
+        if (old != null) passes.remove(old);
+        JsonObject p = issuePass("open", acc, OPEN_CODE_TTL);
+        openCodes.put(acc, str(p, "code"));
         JsonObject e = new JsonObject();
         e.addProperty("openCode", str(p, "code"));
         e.addProperty("qrCodeUrl", "qr/" + str(p, "code") + ".png");

@@ -4,15 +4,17 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.quanebex.baselib.dao.AppDataBase
-import com.quanebex.baselib.data.domain.Entrance
 import com.quanebex.baselib.data.domain.PermissionDTO
-import com.quanebex.baselib.network.JsonUtils
 import com.quanebex.entrancelib.R
 import com.quanebex.entrancelib.mvp.activity.entrance.EntranceRoomActivity
 import com.quanebex.entrancelib.mvp.activity.entrance.OpenDoorActivity
 import com.quanebex.entrancelib.mvp.activity.entrance.VisitorAuthActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** EntranceRoomActivity: the open-code QR, the visitor row and the door-list row. */
 class EntranceRoomTest : DoorScreens() {
@@ -23,22 +25,21 @@ class EntranceRoomTest : DoorScreens() {
         return request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)
     }
 
-    /** The stand-in's current open-code picture, as the app addresses it. */
-    private fun qrOnServer(renew: Boolean = false): String {
-        val answer = (if (renew) service.updateOpenCode() else service.getOpenCode()).blockingFirst().string()
-        return backend.url() + JsonUtils.json2NormalObject(answer, Entrance::class.java)!!.obj!!.qrCodeUrl
-    }
+    /** Whether the stand-in serves [qr], an open-code picture's address: it does while that code is valid. */
+    private fun validOnServer(qr: Any?): Boolean =
+        (URL(qr as String).openConnection() as HttpURLConnection).run { responseCode.also { disconnect() } } == 200
 
     @Test
     fun showsTheOpenCodeQrAndFetchesItAgainOnRefresh() {
         val room = open(EntranceRoomActivity::class.java)
-        val first = qrOnServer()
-        waitUntil("the QR") { requested(room) == first }
+        waitUntil("the QR") { requested(room) != null }
+        val first = requested(room)
+        assertTrue(validOnServer(first))
 
-        val second = qrOnServer(renew = true)
         room.findViewById<View>(R.id.mTvRefresh)!!.performClick()
-        waitUntil("the refreshed QR") { requested(room) == second }
-
+        waitUntil("the refreshed QR") { requested(room) != first }
+        assertTrue(validOnServer(requested(room)))
+        assertFalse(validOnServer(first))
     }
 
     @Test
