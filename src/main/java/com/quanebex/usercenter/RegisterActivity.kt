@@ -78,6 +78,12 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>(), RegisterView {
         mPresenter.attachView(this)
     }
 
+    override fun onDestroy() {
+        // A running countdown would keep ticking on this screen's views after it is gone.
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun initView() {
         // A missing or unknown extra falls back to the register layout.
         type = intent.getIntExtra("TYPE", TYPE_REGISTER)

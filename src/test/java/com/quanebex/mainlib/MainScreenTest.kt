@@ -1,6 +1,9 @@
 package com.quanebex.mainlib
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -10,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quanebex.baselib.dao.AppDataBase
 import com.quanebex.baselib.network.JsonUtils
 import com.quanebex.baselib.network.domain.RequestData
+import com.quanebex.clpc.MVP.main.fragment.NewsFragment
 import com.quanebex.mainlib.data.domain.HomeOperate
 import com.quanebex.mainlib.data.impl.MainServiceImpl
 import com.quanebex.mainlib.mvp.activity.ControlOperateActivity
@@ -110,6 +114,29 @@ class MainScreenTest : MainAreaTest() {
         waitUntil("weather") { home.text(R.id.mTvLocationCity) == "杭州" }
         assertEquals("26", home.text(R.id.mTvTemperature))
         assertEquals("68%", home.text(R.id.mTvHumidity))
+    }
+
+    @Test
+    fun homeAsksForLocationWithNoEarlierFixAndAgainWhenItShowsAgain() {
+        signIn()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val location = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { location.setProviderEnabled(it, true) }
+        val main = openMain()
+        main.tab(0)
+        assertEquals(1, location.locationUpdateListeners.size)  // no last known fix, as after a reboot
+        main.tab(1)
+        assertEquals(0, location.locationUpdateListeners.size)
+        main.tab(0)
+        assertEquals(1, location.locationUpdateListeners.size)
+    }
+
+    @Test
+    fun newsPageShowsItsTitle() {
+        val main = openMain()
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, NewsFragment()).commitNow()
+        assertTrue(main.window.decorView.find("消息提醒") != null)
     }
 
     @Test

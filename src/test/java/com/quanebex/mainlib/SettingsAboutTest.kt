@@ -4,6 +4,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.EditText
 import com.quanebex.baselib.dao.AppDataBase
@@ -94,6 +95,9 @@ class SettingsAboutTest : MainAreaTest() {
             assertTrue(intent.getStringExtra("url")!!.endsWith(page))
             val web = Robolectric.buildActivity(AgreementActivity::class.java, intent).setup().get()
             assertEquals(intent.getStringExtra("url"), shadowOf(web.findViewById<WebView>(R.id.mWebView)!!).lastLoadedUrl)
+            val page = web.findViewById<WebView>(R.id.mWebView)!!.settings  // the page's scripts reach no local files or plain-http content
+            assertFalse(page.allowFileAccess)
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.mixedContentMode)
             assertTrue(web.window.decorView.find(title) != null)
         }
     }

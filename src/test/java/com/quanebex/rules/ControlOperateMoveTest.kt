@@ -53,6 +53,7 @@ class ControlOperateMoveTest : AppTest() {
     @Test
     fun otherItemsMoveUpWhileSixAtMost() {
         val a = adapter("ABCD_", "EF")  // hint row at 5
+        rejected(a, 6, 5)               // onto the hint row
         assertTrue(a.onItemMove(6, 1))
         assertEquals("AEBCD_|F", a.state())
         assertTrue(a.onItemMove(7, 5))  // onto the placeholder of a six-row home

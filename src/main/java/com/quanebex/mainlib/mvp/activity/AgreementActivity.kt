@@ -52,8 +52,8 @@ class AgreementActivity : BaseMVPActivity<NewsFragmentPresenter>(), NewsFragment
         val webSettings = mWebView.settings
         // mixedContentMode exists only from API 21, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //5.0以上开启混合模式加载
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            //5.0以上不加载https页面中的http内容
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         // 设置WebView属性，能够执行Javascript脚本
@@ -73,7 +73,7 @@ class AgreementActivity : BaseMVPActivity<NewsFragmentPresenter>(), NewsFragment
         webSettings.setDatabaseEnabled(false)
         webSettings.javaScriptCanOpenWindowsAutomatically = true
 
-        webSettings.allowFileAccess = true
+        webSettings.allowFileAccess = false
         mWebView.loadUrl(url)
         mWebView.webViewClient = object : WebViewClient() {
             // http and https links return false so the WebView loads them itself. Any other scheme

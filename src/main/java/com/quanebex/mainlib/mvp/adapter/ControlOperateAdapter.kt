@@ -78,9 +78,9 @@ class ControlOperateAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), I
                     }
                     holder.mTvOperate.text = operate.name
                     holder.itemView.setOnClickListener {
-                        // The click callback receives the adapter position captured when this row
-                        // was bound.
-                        onOperateClick?.invoke(operate, position)
+                        // The click callback receives the row's current adapter position, which
+                        // drags may have changed since it was bound.
+                        onOperateClick?.invoke(operate, holder.adapterPosition)
                     }
                     // Placeholder items have no menuId and are shown without an icon.
                     if (operate.menuId == null)
@@ -112,7 +112,7 @@ class ControlOperateAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), I
                             holder.mIvOperate.visibility = View.VISIBLE
                         holder.mTvOperate.text = operate.name
                         holder.itemView.setOnClickListener {
-                            onOperateClick?.invoke(operate, position)
+                            onOperateClick?.invoke(operate, holder.adapterPosition)
                         }
                     }
 
@@ -230,6 +230,7 @@ class ControlOperateAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), I
                     // something to drag into.
                     if (bottomData.isNullOrEmpty()) {
                         bottomData?.add(HomeOperate("长按拖动更多系统到此处", menuId = null))
+                        notifyItemInserted(itemCount - 1)
                     }
                 } else {
                     val operate = bottomData!![fromPosition - topData!!.size - 1]
@@ -242,6 +243,8 @@ class ControlOperateAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), I
                     }
                 }
             } else {
+                // 提示行不是拖放目标
+                if (toPosition == topData!!.size) return false
                 LogUtils.e(bottomData)
                 Collections.swap(bottomData, fromPosition - topData!!.size - 1, toPosition - topData!!.size - 1)
                 LogUtils.e(fromPosition, toPosition, topData!!.size, bottomData)

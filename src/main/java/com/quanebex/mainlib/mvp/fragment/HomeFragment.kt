@@ -167,7 +167,7 @@ class HomeFragment : BaseMvpFragment<HomeFragmentPresenter>(),
                     "video"
                 ).run {
                     ARouter.getInstance().build("/video/play").withParcelable("data", data)
-                        .navigation(activity)
+                        .withOptionsCompat(this).navigation(activity)
                 }
             } else {
                 ARouter.getInstance().build("/video/play").withParcelable("data", data)
@@ -182,7 +182,7 @@ class HomeFragment : BaseMvpFragment<HomeFragmentPresenter>(),
                     "video"
                 ).run {
                     ARouter.getInstance().build("/video/play").withParcelable("data", data)
-                        .navigation(activity)
+                        .withOptionsCompat(this).navigation(activity)
                 }
             } else {
                 ARouter.getInstance().build("/video/play").withParcelable("data", data)
@@ -263,7 +263,7 @@ class HomeFragment : BaseMvpFragment<HomeFragmentPresenter>(),
         mIvAuthor.clickWithTrigger {
             ARouter.getInstance().build("/author/room").navigation(activity)
         }
-        LiveEventBus.get("BUS_MAIN_USER", Int::class.java).observe(this, Observer {
+        LiveEventBus.get("BUS_MAIN_USER", Int::class.java).observe(viewLifecycleOwner, Observer {
             // The event value is ignored. The title is rebuilt from the stored userInfo as the
             // organ name, then the nickname, then "首页".
             SPStaticUtils.getString("userInfo")?.apply {
@@ -282,15 +282,14 @@ class HomeFragment : BaseMvpFragment<HomeFragmentPresenter>(),
     }
 
     override fun onStop() {
-        // Updates are removed while the presenter still holds the listener, and only then are both
-        // references cleared.
+        // Updates are removed and the manager reference is cleared. The presenter keeps its
+        // listener, since getLocation registers it again.
         locationManager?.apply {
             removeUpdates(mPresenter.locationListener)
         }
         // getLocation runs only from initView, so location updates stop here until the view is
         // created again.
         locationManager = null
-        mPresenter.locationListener = null
         super.onStop()
     }
 

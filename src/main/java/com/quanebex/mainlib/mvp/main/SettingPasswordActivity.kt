@@ -62,9 +62,9 @@ class SettingPasswordActivity : BaseMVPActivity<SettingPasswordPresenter>(), Bas
                 edit_confirm_order_ps.hint = "请再次输入新密码"
                 edit_new_order_ps.hint = "请输入当前密码"
                 edit_order_ps.hint = "请输入新密码"
-                edit_new_order_ps.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
-                edit_confirm_order_ps.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
-                edit_order_ps.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                edit_new_order_ps.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                edit_confirm_order_ps.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                edit_order_ps.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 edit_new_order_ps.transformationMethod = PasswordTransformationMethod()
                 edit_confirm_order_ps.transformationMethod = PasswordTransformationMethod()
                 edit_order_ps.transformationMethod = PasswordTransformationMethod()

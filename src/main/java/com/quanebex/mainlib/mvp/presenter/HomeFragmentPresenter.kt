@@ -183,10 +183,12 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
                                 city = city.removeSuffix("市")
                             }
 
-                            // Weather is fetched here only after a city is resolved. A failed or
-                            // non-OK lookup leaves city unchanged and fetches nothing.
+                            // Weather is fetched here after a city is resolved. A failed or
+                            // non-OK lookup leaves city unchanged and fetches the weather for it.
                             getWeather()
                         }
+                    } else {
+                        getWeather()
                     }
                 }
 
@@ -195,7 +197,7 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
                 }
 
                 override fun onError(e: Throwable) {
-
+                    getWeather()
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -217,10 +219,10 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
         //获取所有可用的位置提供器
         val providers: List<String> = locationManager.getProviders(true)
 
-        // Both GPS and network providers must be enabled. Otherwise weather is fetched for the
-        // current city. If both are enabled but neither has a last known fix, no updates are
-        // requested and no weather is fetched.
-        if (providers.contains(LocationManager.GPS_PROVIDER) && providers.contains(LocationManager.NETWORK_PROVIDER)) {
+        // GPS or the network provider must be enabled. Otherwise weather is fetched for the
+        // current city. If neither has a last known fix, updates are requested from an enabled one
+        // and the first fix fetches the weather.
+        if (providers.contains(LocationManager.GPS_PROVIDER) || providers.contains(LocationManager.NETWORK_PROVIDER)) {
             //如果可有GPS提供器可用，则使用
             if (locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
                 // Updates arrive at most every 3000 ms or 1 metre. Each one triggers a geocode
@@ -235,6 +237,9 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
                     .requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 1F, locationListener)
                 val location: Location? = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
                 location?.run { showLocation(this) }
+            } else {
+                val provider = if (providers.contains(LocationManager.GPS_PROVIDER)) LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER
+                locationManager.requestLocationUpdates(provider, 3000, 1F, locationListener)
             }
         } else {
             getWeather()
@@ -247,7 +252,7 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
 
 
     //创建位置监听器
-    var locationListener: LocationListener? = object : LocationListener {
+    var locationListener: LocationListener = object : LocationListener {
 
         //位置发生改变后调用
         override fun onLocationChanged(location: Location) {

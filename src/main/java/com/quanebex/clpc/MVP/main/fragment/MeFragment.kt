@@ -97,8 +97,8 @@ class MeFragment : BaseMvpFragment<MeFragmentPresenter>(), MeFragmentView, View.
                     dialog.dismiss()
                     // With no file name the dialog just closes and nothing is downloaded.
                     if (!appUpdateInfo.fileName.isNullOrEmpty()) {
-                        // Set in initListener during onStart, and this dialog opens only from the
-                        // update click registered there, so the manager already exists here.
+                        // Set in initListener when the view is created, and this dialog opens
+                        // only from the update click registered there, so the manager exists.
                         appDownloadManager!!.downloadApk(
                             "${BaseUrls.base_url.substring(
                                     0, BaseUrls.base_url.length - 1
@@ -124,8 +124,8 @@ class MeFragment : BaseMvpFragment<MeFragmentPresenter>(), MeFragmentView, View.
         return inflater.inflate(R.layout.main_fragment_me, container, false)
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         initListener()
     }
 
@@ -180,8 +180,8 @@ class MeFragment : BaseMvpFragment<MeFragmentPresenter>(), MeFragmentView, View.
     }
 
     private fun initListener() {
-        // A new manager replaces the previous one on every onStart, because initListener runs on
-        // each start.
+        // A new manager replaces the previous one each time the view is created, because
+        // initListener runs from onViewCreated.
         appDownloadManager = AppDownloadManager(requireActivity())
         view!!.mConstraintInfo.clickWithTrigger {
 
@@ -194,7 +194,7 @@ class MeFragment : BaseMvpFragment<MeFragmentPresenter>(), MeFragmentView, View.
                 Intent(
                     context!!,
                     UserInfoActivity::class.java
-                )
+                ), activityOptions.toBundle()
             )
 
         }
@@ -232,9 +232,9 @@ class MeFragment : BaseMvpFragment<MeFragmentPresenter>(), MeFragmentView, View.
 
 
         // The Int payload is ignored; the user is always re-read from preferences, and the
-        // observer follows this fragment's lifecycle.
+        // observer follows this fragment's view lifecycle.
         LiveEventBus.get("BUS_ME_USER", Int::class.java)
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
 
                 val mUserStr = SPStaticUtils.getString("userInfo") ?: return@Observer
                 val user = GsonUtils.fromJson(mUserStr, User::class.java)

@@ -46,14 +46,19 @@ class NewsFragment : BaseMvpFragment<NewsFragmentPresenter>(), NewsFragmentView,
      */
     private var adapter: NewsFragmentAdapter by Delegates.notNull()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The root view is inflated only once and then reused. initView and initListener still run
-        // on every call, so the adapter is rebuilt and autoRefresh fires again.
+        // The root view is inflated only once and then reused. onViewCreated sets it up the first
+        // time only, so the search button, adapter and autoRefresh are not repeated.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.main_fragment_news, container, false)
         }
+        return mRootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (mRecyclerNews.adapter != null) return
         initView()
         initListener()
-        return mRootView
     }
 
     private fun changeStatue() {
@@ -171,10 +176,8 @@ class NewsFragment : BaseMvpFragment<NewsFragmentPresenter>(), NewsFragmentView,
         } else {
             adapter.news = pageObject.list
         }
-        // The list is not redrawn when it is null or empty.
-        if (adapter.news != null && adapter.news!!.size > 0) {
-            adapter.notifyDataSetChanged()
-        }
+        // The list is redrawn even when the page is empty, so old rows do not stay on screen.
+        adapter.notifyDataSetChanged()
     }
 
     private fun initRecycler() {
