@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
-import java.util.WeakHashMap
 import java.util.concurrent.TimeUnit
 
 class CountDownTimerReloadTest : AppTest() {
@@ -14,7 +13,7 @@ class CountDownTimerReloadTest : AppTest() {
     private class Recorder(total: Long) : CountDownTimerReload(total, 1000) {
         val ticks = mutableListOf<Map<Int, Long>>()
         var finished = 0
-        override fun onTick(time: WeakHashMap<Int, Long>) { ticks += HashMap(time) }
+        override fun onTick(time: HashMap<Int, Long>) { ticks += HashMap(time) }
         override fun onFinish() { finished++ }
     }
 
@@ -68,5 +67,20 @@ class CountDownTimerReloadTest : AppTest() {
         assertEquals(1, none.finished)
         advance(1000)
         assertEquals(0, none.ticks.size)
+    }
+
+    @Test
+    fun anObserverOutlastingTheTimerKeepsTheIntervalWhateverItsId() {
+        val timer = Recorder(2000)
+        timer.addObserver(1000, 5000)   // an id outside the cached small integers
+        System.gc()
+        timer.start()
+        advance(0)
+        assertEquals(mapOf(1000 to 4000L), timer.ticks.last())
+        advance(2000)                   // the timer's own time is up; ticks stay a second apart
+        assertEquals(mapOf(1000 to 2000L), timer.ticks.last())
+        assertEquals(0, timer.finished)
+        advance(3000)
+        assertEquals(1, timer.finished)
     }
 }

@@ -5,9 +5,13 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.quanebex.baselib.network.BaseService
 import com.quanebex.baselib.network.BaseUrls
+import com.quanebex.baselib.network.RetrofitFactory
 import com.quanebex.baselib.utils.SPStaticUtils
+import com.quanebex.baselib.utils.SPUtils
 import com.quanebex.iot.AppTest
+import com.sun.net.httpserver.HttpServer
 import com.rensatra.usercenter.data.impl.UserServiceImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.Backend
+import java.net.InetSocketAddress
 
 class SignInTest : AppTest() {
     private val main = "com.quanebex.mainlib.mvp.activity.MainActivity"
@@ -62,6 +67,24 @@ class SignInTest : AppTest() {
         waitUntil("main screen") { started = startedActivity(); started != null }
         assertEquals(main, started)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun sessionCookieIsKeptWhenOtherCookiesFollowIt() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            ex.responseHeaders.add("Set-Cookie", "token=t123; Path=/; HttpOnly")
+            ex.responseHeaders.add("Set-Cookie", "lang=zh; Path=/")
+            ex.sendResponseHeaders(200, -1)
+            ex.close()
+        }
+        server.start()
+        try {
+            RetrofitFactory.getInstance().create(BaseService::class.java).get("http://127.0.0.1:${server.address.port}/").blockingFirst()
+            assertEquals("token=t123; Path=/; HttpOnly", SPUtils.getInstance().getString("Cookie"))
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

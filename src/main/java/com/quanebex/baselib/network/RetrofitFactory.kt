@@ -95,9 +95,9 @@ class RetrofitFactory private constructor() {
             val cookieList = originalResponse.headers("Set-Cookie")
 
             if (cookieList.isNotEmpty()) {
-                // header() gives the last Set-Cookie value. It is stored whole, attributes
-                // included, and only when it contains token=.
-                val cookie = originalResponse.header("Set-Cookie") ?: return originalResponse
+                // The last Set-Cookie value that contains token= is stored whole, attributes
+                // included; other cookies in the response are passed over.
+                val cookie = cookieList.lastOrNull { it.contains("token=") } ?: return originalResponse
                 if (cookie.contains("token="))
                     SPUtils.getInstance().put("Cookie", cookie)
             }

@@ -54,7 +54,7 @@ public class PointRadiusImageView extends AlphaRadiusImageView {
         pointBitmap = typedArray.getDrawable(R.styleable.PointRadiusImageView_point_src);
         // Values from getDimension are in pixels, and the defaults are 80dp and 50dp.
         pointHeight = typedArray.getDimension(R.styleable.PointRadiusImageView_point_height, DensityUtils.dp2px(context, 80));
-        pointWidth = typedArray.getDimension(R.styleable.PointRadiusImageView_point_height, DensityUtils.dp2px(context, 50));
+        pointWidth = typedArray.getDimension(R.styleable.PointRadiusImageView_point_width, DensityUtils.dp2px(context, 50));
         typedArray.recycle();
 
     }
@@ -82,8 +82,9 @@ public class PointRadiusImageView extends AlphaRadiusImageView {
         super.onDraw(canvas);
 
 
-        // A zero on either axis skips the marker, so it can never sit on the left or top edge.
-        if (pointPercentX == 0 || pointPercentY == 0) {
+        // A zero on either axis skips the marker, so it can never sit on the left or top edge. A
+        // view without a marker source (point_src) draws none.
+        if (pointBitmap == null || pointPercentX == 0 || pointPercentY == 0) {
             return;
         }
         int width = getWidth();

@@ -218,8 +218,8 @@ fun setImageBase64(imgBase64: String, iv: ImageView) {
         return
     }
     try {
-        //当有逗号分解的时候取后一位
-        val imgBytes = Base64.decode(imgBase64.split(",")[1], Base64.DEFAULT)
+        //当有逗号分解的时候取后一位，没有逗号时整段解码
+        val imgBytes = Base64.decode(imgBase64.substringAfter(","), Base64.DEFAULT)
         iv.setImageBitmap(ImageUtils.bytes2Bitmap(imgBytes))
     } catch (e: Exception) {
         //数据格式不正确时忽略

@@ -6,9 +6,9 @@ import android.os.SystemClock;
 
 import com.quanebex.baselib.utils.LogUtils;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public abstract class CountDownTimerReload {
 
@@ -18,11 +18,11 @@ public abstract class CountDownTimerReload {
     private boolean mCancelled = false;
     private long mStopTimeInFuture;
 
-    private WeakHashMap<Integer,Long> map;
+    private HashMap<Integer,Long> map;
     public CountDownTimerReload(long millisInFuture, long countDownInterval) {
         mMillisInFuture = millisInFuture;
         mCountdownInterval = countDownInterval;
-        map = new WeakHashMap<Integer, Long>();
+        map = new HashMap<Integer, Long>();
     }
 
     public void removeAll(){
@@ -93,7 +93,7 @@ public abstract class CountDownTimerReload {
      * Callback fired on regular interval.
      * @param time The remaining time of each observer, keyed by its id.
      */
-    public abstract void onTick(WeakHashMap<Integer,Long> time);
+    public abstract void onTick(HashMap<Integer,Long> time);
 
     /**
      * Callback fired when the time is up.
@@ -155,10 +155,10 @@ public abstract class CountDownTimerReload {
                     long delay = SystemClock.elapsedRealtime() - lastTickStart;
 
                     if (millisLeft < mCountdownInterval) {
-                        // no tick, just delay until done
+                        // delay until done; past it, observers still left tick an interval apart
                         delay = millisLeft - delay;
 
-                        if (delay < 0) delay = 0;
+                        while (delay <= 0) delay += mCountdownInterval;
                     }
                     else {
                         delay = mCountdownInterval - delay;

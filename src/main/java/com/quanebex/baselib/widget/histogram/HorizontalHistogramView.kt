@@ -138,10 +138,6 @@ class HorizontalHistogramView : View {
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
-        initAttrsAndPaint(context, attrs)
-
-        initPaint()
-
         //默认参数
         histogramEndColor = Color.parseColor("#0984E3")
         histogramStartColor = Color.parseColor("#ACD4F3")
@@ -152,13 +148,17 @@ class HorizontalHistogramView : View {
         textMarginHistogram = DensityUtils.dp2px(context, 8f).toFloat()
         itemHeight =
             DensityUtils.dp2px(context, 90f).toInt() //默认每项高度90dp
+
+        initAttrsAndPaint(context, attrs)
+
+        initPaint()
     }
 
     @SuppressLint("DrawAllocation")
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // In the zero-maximum branch this full-width gradient stays on histogramPaint. Otherwise
-        // drawHistogram replaces it for each bar.
+        // drawHistogram replaces it for each bar, or clears it for solid bars.
         if (isGradient) {
             linearGradient = LinearGradient(
                 0f,
@@ -205,6 +205,7 @@ class HorizontalHistogramView : View {
             return
         }
 
+        val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
 
@@ -213,18 +214,18 @@ class HorizontalHistogramView : View {
 
         when (heightMode) {
             MeasureSpec.EXACTLY -> {
-                setMeasuredDimension(widthMeasureSpec, preferredHeight)
+                setMeasuredDimension(widthSize, heightSize)
             }
             MeasureSpec.UNSPECIFIED -> {
-                setMeasuredDimension(widthMeasureSpec, preferredHeight)
+                setMeasuredDimension(widthSize, preferredHeight)
             }
             // Under AT_MOST, the larger of the offered size and the desired height is used, so the
             // height is never below count × itemHeight.
             MeasureSpec.AT_MOST -> {
                 if (heightSize < preferredHeight) {
-                    setMeasuredDimension(widthMeasureSpec, preferredHeight)
+                    setMeasuredDimension(widthSize, preferredHeight)
                 } else {
-                    setMeasuredDimension(widthMeasureSpec, heightSize)
+                    setMeasuredDimension(widthSize, heightSize)
                 }
             }
         }
@@ -276,7 +277,7 @@ class HorizontalHistogramView : View {
                 val percent = histogram.num * 1.0 / maxNum
                 // The gradient ends where this bar's full length ends, so every bar shows the
                 // whole start-to-end range whatever its length. Per-item colors need at least two
-                // entries, since indexes 0 and 1 are read.
+                // entries, since indexes 0 and 1 are read. Without isGradient bars are solid.
                 linearGradient = LinearGradient(
                     0f,
                     0f,
@@ -289,7 +290,7 @@ class HorizontalHistogramView : View {
                     floatArrayOf(0f, 1f),
                     Shader.TileMode.CLAMP
                 )
-                histogramPaint.shader = linearGradient
+                histogramPaint.shader = if (isGradient) linearGradient else null
 
                 canvas?.drawRoundRect( //区域
                     RectF(
