@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** DoorSelectActivity with type "3": scenes allow a single choice, earlier choices come back checked. */
+/** DoorSelectActivity: doors and cameras are listed to pick; scenes (type "3") allow a single choice, earlier choices come back checked. */
 class SceneSelectTest : AppTest() {
 
     @Test
@@ -49,5 +49,16 @@ class SceneSelectTest : AppTest() {
         save()
         ShadowLooper.idleMainLooper()
         assertEquals("请至少选择一个", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun doorsAndCamerasAreListedToPick() {
+        signIn()
+        for ((type, first) in listOf("0" to "1号楼大厅正门", "2" to "1号楼大厅摄像机")) {
+            val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), DoorSelectActivity::class.java).putExtra("type", type)
+            val activity = Robolectric.buildActivity(DoorSelectActivity::class.java, intent).setup().get()
+            waitUntil("rows of type $type") { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); activity.adapter.itemCount == 5 }
+            assertEquals(first, activity.adapter.data!![0].name)
+        }
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 
 /** OpenDoorActivity: the door lists, tab 0 mine (collected) and tab 1 all, their filter drop-down and search. */
@@ -46,6 +47,14 @@ class OpenDoorTest : DoorScreens() {
         pullUp(all.parent.parent as View)
         await("the end of the list") { toast() == "没有更多了" }
         assertEquals(5, all.adapter!!.itemCount)
+    }
+
+    @Test
+    fun eachTabKeepsItsListWhenTheScreenIsRecreated() {
+        val lists = Robolectric.buildActivity(OpenDoorActivity::class.java).setup().recreate().get()
+        doorList(lists, 0, doors(mine = true).map { it.pointPositionName!! })
+        tab(lists, 1)
+        doorList(lists, 1, doors(mine = false).map { it.pointPositionName!! })
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.quanebex.entrancelib.doors
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -61,6 +62,10 @@ class VisitorPassTest : DoorScreens() {
 
         val page = open(VisitorQRCodeActivity::class.java, pass)
         assertEquals(url, shadowOf(page.findViewById<WebView>(R.id.mWebView)!!).lastLoadedUrl)
+        val settings = page.findViewById<WebView>(R.id.mWebView)!!.settings
+        assertEquals(WebSettings.LOAD_NO_CACHE, settings.cacheMode)  // the pass is fetched afresh, never a cached copy
+        assertFalse(settings.allowFileAccess)
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings.mixedContentMode)
     }
 
     @Test

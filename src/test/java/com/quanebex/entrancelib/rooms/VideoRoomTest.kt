@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVideoView
@@ -37,6 +38,11 @@ class VideoRoomTest : RoomScreens() {
         pullUp(all.parent.parent as SmartRefreshLayout)
         await("the end of the list") { toast() == "没有更多了" }
         assertEquals(5, all.adapter!!.itemCount)
+    }
+
+    @Test
+    fun eachTabKeepsItsListWhenTheScreenIsRecreated() {
+        cameras(Robolectric.buildActivity(VideoRoomActivity::class.java).setup().recreate().get(), 1)
     }
 
     @Test

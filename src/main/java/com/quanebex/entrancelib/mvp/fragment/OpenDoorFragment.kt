@@ -21,8 +21,15 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.entrance_fragment_light.*
 
-class OpenDoorFragment(private val position: Int) : BaseMvpFragment<OpenDoorPresenter>(),
+class OpenDoorFragment() : BaseMvpFragment<OpenDoorPresenter>(),
     BaseStatusView {
+
+    // The tab position is kept in the arguments, so a fragment the framework recreates keeps it.
+    constructor(position: Int) : this() {
+        arguments = Bundle().apply { putInt("position", position) }
+    }
+
+    private val position by lazy { requireArguments().getInt("position") }
 
     private var areaId: String? = null
     private var areaParentId: String? = null
@@ -261,8 +268,9 @@ class OpenDoorFragment(private val position: Int) : BaseMvpFragment<OpenDoorPres
             pageSize = pageObject.pageSize
             total = pageObject.total
             pages = pageObject.pages
-            // Load-more appends the page to the current rows, and a refresh replaces them.
-            if (isLoadMore) adapter.data!!.addAll(pageObject.list!!) else adapter.setData(
+            // Load-more appends the page to the current rows, and a refresh, or a page after an
+            // emptied list, replaces them.
+            if (isLoadMore && adapter.data != null) adapter.data!!.addAll(pageObject.list!!) else adapter.setData(
                 pageObject.list!!
             )
             adapter.notifyDataSetChanged()

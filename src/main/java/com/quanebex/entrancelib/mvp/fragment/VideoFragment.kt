@@ -20,8 +20,15 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.entrance_fragment_light.*
 
-class VideoFragment(private val position: Int) : BaseMvpFragment<VideoRoomPresenter>(),
+class VideoFragment() : BaseMvpFragment<VideoRoomPresenter>(),
     BaseStatusView {
+
+    // The tab position is kept in the arguments, so a fragment the framework recreates keeps it.
+    constructor(position: Int) : this() {
+        arguments = Bundle().apply { putInt("position", position) }
+    }
+
+    private val position by lazy { requireArguments().getInt("position") }
     private val adapter = VideoRoomAdapter()
     private var pageNum = 0
     private var pageSize = 0
@@ -246,8 +253,9 @@ class VideoFragment(private val position: Int) : BaseMvpFragment<VideoRoomPresen
             pageSize = any.pageSize
             total = any.total
             pages=any.pages
-            // Load-more appends to the current list; a refresh replaces it.
-            if (isLoadMore) adapter.data!!.addAll(any.list!!) else adapter.setData(any.list!!)
+            // Load-more appends to the current list; a refresh, or a page after an emptied list,
+            // replaces it.
+            if (isLoadMore && adapter.data != null) adapter.data!!.addAll(any.list!!) else adapter.setData(any.list!!)
             adapter.notifyDataSetChanged()
         }
     }

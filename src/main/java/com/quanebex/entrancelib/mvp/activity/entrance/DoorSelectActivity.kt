@@ -23,8 +23,8 @@ import kotlinx.android.synthetic.main.entrance_activity_door_select.*
 
 class DoorSelectActivity : BaseMVPActivity<DoorSelectPresenter>(), BaseStatusView {
 
-    // Paging state comes from the last PageObject response, and only the lighting ("1") branch of
-    // onSuccess updates it.
+    // Paging state comes from the last PageObject response, which the door, lighting and video
+    // ("0", "1", "2") branch of onSuccess reads.
     private var pageNum = 0
     private var pageSize = 0
     private var total = 0
@@ -231,7 +231,7 @@ class DoorSelectActivity : BaseMVPActivity<DoorSelectPresenter>(), BaseStatusVie
                 }
                 adapter.notifyDataSetChanged()
             }
-            "1" -> {
+            "0", "1", "2" -> {
                 any as PageObject<*>
                 pageNum = any.pageNum
                 pageSize = any.pageSize

@@ -78,6 +78,8 @@ class OpenDoorActivity:BaseMVPActivity<DoorDetailPresenter>(),BaseView {
         /**第一个列表点击监听*/
         filterLeftAdapter.setItemClickListener { i: Int, _: Area ->
             leftPosition = i
+            // An area picked after "clear" is a choice again.
+            isAll = false
             // Position 0 of each area's node list holds a "不限" entry with a null id. It is
             // inserted only when the first node still has an id, so repeated clicks never add a
             // second one. If it is already there, it is just reselected.
@@ -149,8 +151,9 @@ class OpenDoorActivity:BaseMVPActivity<DoorDetailPresenter>(),BaseView {
         mSlidingTab.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 // Switching tabs drops the filter. Each area takes the new tab index and loses its
-                // selection.
+                // selection, and no area stays chosen for the next confirm.
                 selectSize = -1
+                leftPosition = -1
                 changeFilter(selectSize)
                 filterLeftAdapter.data?.forEach {
                     it.index = position

@@ -145,7 +145,7 @@ class VisitorQRCodeActivity : BaseActivity() {
  */
     private fun initView() {
         val webSettings = mWebView!!.settings
-        webSettings.allowFileAccess = true
+        webSettings.allowFileAccess = false
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         webSettings.setSupportZoom(true)
         webSettings.builtInZoomControls = true
@@ -177,10 +177,10 @@ class VisitorQRCodeActivity : BaseActivity() {
         webSettings.loadWithOverviewMode = true // 缩放至屏幕的大小
 
 
-        // On KITKAT and above, cached content is used whenever present, even if stale; the network
-        // is used only on a cache miss.
+        // On KITKAT and above, the page is always loaded from the network, so a changed or expired
+        // code never shows from the cache.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webSettings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+            webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         } else {
             webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         }
@@ -196,7 +196,7 @@ class VisitorQRCodeActivity : BaseActivity() {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW; //开启webview 支持混合模式，可以解决https中夹杂请求http图片资源无法加载问题
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE; //兼容混合模式：https中夹杂的http图片可以加载，http脚本不加载
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

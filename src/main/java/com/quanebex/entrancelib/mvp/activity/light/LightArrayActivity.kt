@@ -110,8 +110,8 @@ class LightArrayActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
             adapter.notifyItemRemoved(position)
             // The rows after the removed one are rebound so their positions stay correct. This is
             // skipped when the removed row was last.
-            if (position != adapter.data!!.size - 1) {
-                adapter.notifyItemRangeChanged(position, adapter.data!!.size - 1)
+            if (position != adapter.data!!.size) {
+                adapter.notifyItemRangeChanged(position, adapter.data!!.size - position)
             }
         }
     }

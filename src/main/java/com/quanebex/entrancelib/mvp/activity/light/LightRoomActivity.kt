@@ -67,8 +67,9 @@ class LightRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
             override fun onTabSelect(position: Int) {
                 mDropView.closeMenu()
                 // Switching tabs drops the applied filter and all selections. Each area is tagged
-                // with the new tab position.
+                // with the new tab position, and no area stays chosen for the next confirm.
                 selectSize = -1
+                leftPosition = -1
                 changeFilter(selectSize)
                 filterLeftAdapter.data?.forEach {
                     it.index = position
@@ -93,6 +94,8 @@ class LightRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
         })
         filterLeftAdapter.setItemClickListener { leftPosition, _ ->
             this@LightRoomActivity.leftPosition = leftPosition
+            // An area picked after "clear" is a choice again.
+            isAll = false
             filterLeftAdapter.data?.forEachIndexed { index, area ->
                 if (index == leftPosition){
                     area.nodes?.forEach {

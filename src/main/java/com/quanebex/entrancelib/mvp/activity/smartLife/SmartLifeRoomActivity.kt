@@ -75,6 +75,7 @@ class SmartLifeRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
                 mDropView.closeMenu()
                 // Switching tabs resets every area's selection and stores the tab index on each
                 // area. The right list is emptied until an area is clicked again.
+                leftPosition = -1
                 filterLeftAdapter.data?.forEach {
                     it.index = position
                     it.isSelect = false
@@ -99,6 +100,8 @@ class SmartLifeRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
         filterLeftAdapter.setItemClickListener { position, data ->
 
             leftPosition = position
+            // An area picked after "clear" is a choice again.
+            isAll = false
 
             filterLeftAdapter.data?.forEachIndexed { index, area ->
                 if (index == position) {
@@ -233,15 +236,15 @@ class SmartLifeRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
                         }
                     }
                 }
-                // The flag is reset so "clear" affects only the next confirm.
+                // The flag lasts until this confirm; the reset leftPosition keeps a clear after it.
                 isAll = false
                 mDropView.closeMenu()
             }
 
             mLLClear?.setOnClickListener {
-                // leftPosition is kept here. This flag is what makes the next confirm post null
-                // instead of the last area.
+                // No area stays chosen, so every later confirm posts null until one is picked.
                 isAll = true
+                leftPosition = -1
                 filterLeftAdapter.data?.forEach { area ->
                     area.nodes?.forEach { node ->
                         node.isSelect = false

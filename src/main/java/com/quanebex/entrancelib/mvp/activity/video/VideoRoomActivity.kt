@@ -74,6 +74,8 @@ class VideoRoomActivity : BaseMVPActivity<VideoRoomPresenter>(), BaseStatusView 
         //一级菜单点击，刷新右侧二级菜单
         filterLeftAdapter.setItemClickListener { position, bean ->
             leftPosition = position
+            // An area picked after "clear" is a choice again.
+            isAll = false
             filterLeftAdapter.data?.forEachIndexed { index, first ->
                 if (index == position) {
                     first.nodes?.let { nodes ->
@@ -152,8 +154,9 @@ class VideoRoomActivity : BaseMVPActivity<VideoRoomPresenter>(), BaseStatusView 
         mSlidingTab.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 // Switching tabs discards the confirmed filter and every selection. The tab
-                // position is written into each area's index.
+                // position is written into each area's index, and no area stays chosen.
                 selectSize = -1
+                leftPosition = -1
                 changeFilter(selectSize)
                 //切换标签，清除所有选中状态
                 filterLeftAdapter.data?.forEach {
