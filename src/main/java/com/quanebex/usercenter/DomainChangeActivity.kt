@@ -35,8 +35,8 @@ class DomainChangeActivity : BaseMVPActivity<BasePresenter<BaseView>>() {
             if (HttpUrl.parse(url) == null) return@clickWithTrigger toast("请输入正确的服务器地址")
             SPUtils.getInstance().put("baseUrl", url)
             BaseUrls().changeBaseUrl()
-            RetrofitFactory.getInstance().retoreRetrofit()
-            RetrofitFactoryFile.getInstance().retoreRetrofit()
+            RetrofitFactory.getInstance().restoreRetrofit()
+            RetrofitFactoryFile.getInstance().restoreRetrofit()
             finish()
         }
     }

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.rensatra.baselib.ext.clickWithTrigger
 import com.rensatra.baselib.ext.enable
 import com.rensatra.baselib.ext.isEnableByPhone
-import com.rensatra.baselib.ext.tarnsPasswordVisible
+import com.rensatra.baselib.ext.transPasswordVisible
 import com.rensatra.baselib.helper.StatusBarHelper
 import com.quanebex.baselib.data.domain.User
 import com.quanebex.baselib.ui.base.BaseMVPActivity
@@ -43,7 +43,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), LoginView {
         mBtnLogin.enable(mEtUsername) { isBtnEnable() }
         mBtnLogin.isEnableByPhone(mEtUsername)
 
-        mFlLoginPassword.tarnsPasswordVisible(mEtPassword, mIvEye)
+        mFlLoginPassword.transPasswordVisible(mEtPassword, mIvEye)
 
         //隐藏状体栏
         StatusBarHelper.fullScreen(this)

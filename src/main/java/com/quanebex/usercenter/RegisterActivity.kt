@@ -118,22 +118,22 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>(), RegisterView {
 
         // The span ranges are fixed character positions, 7 to 12 and 15 to the end, so they only
         // line up while the agreement text keeps its current wording and length.
-        val spanable = SpannableStringBuilder(mTvAgreement.text)
+        val spannable = SpannableStringBuilder(mTvAgreement.text)
         //设置用户协议点击事件
-        spanable.setSpan(
+        spannable.setSpan(
             UseAgreementClick(mContext),
             7,
             12,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
         //设置隐私政策点击事件
-        spanable.setSpan(
+        spannable.setSpan(
             PrivacyPolicyClick(mContext),
             15,
             mTvAgreement.text.length,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        mTvAgreement.text = spanable
+        mTvAgreement.text = spannable
         //没有此句点击事件无效
         mTvAgreement.movementMethod = LinkMovementMethod.getInstance()
         //去除背景色

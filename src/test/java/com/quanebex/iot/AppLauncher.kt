@@ -36,8 +36,8 @@ class AppLauncher {
         // what the server-address screen does
         SPUtils.getInstance().put("baseUrl", System.getProperty("app.baseUrl", "http://127.0.0.1:8099/"))
         BaseUrls().changeBaseUrl()
-        RetrofitFactory.getInstance().retoreRetrofit()
-        RetrofitFactoryFile.getInstance().retoreRetrofit()
+        RetrofitFactory.getInstance().restoreRetrofit()
+        RetrofitFactoryFile.getInstance().restoreRetrofit()
 
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")

@@ -39,8 +39,8 @@ abstract class AppTest {
         SPStaticUtils.clear()
         SPUtils.getInstance().put("baseUrl", backend.url())
         BaseUrls().changeBaseUrl()
-        RetrofitFactory.getInstance().retoreRetrofit()
-        RetrofitFactoryFile.getInstance().retoreRetrofit()
+        RetrofitFactory.getInstance().restoreRetrofit()
+        RetrofitFactoryFile.getInstance().restoreRetrofit()
     }
 
     @After

@@ -24,7 +24,7 @@ abstract class MainAreaTest : AppTest() {
     fun freshAccount(password: String = "new12345"): String {
         val phone = "137" + (10000000 + serial.incrementAndGet()).toString()
         val users = UserServiceImpl()
-        users.getVerficationCode(phone).blockingFirst()
+        users.getVerificationCode(phone).blockingFirst()
         users.register(hashMapOf("phone" to phone, "password" to password, "captcha" to backend.lastCode(phone)!!)).blockingFirst()
         signIn(phone, password)
         return phone

@@ -116,7 +116,7 @@ class RegisterTest : AppTest() {
     @Test
     fun forgottenPasswordIsResetAndSignsIn() {
         val setup = UserServiceImpl()
-        setup.getVerficationCode("13700040003").blockingFirst()
+        setup.getVerificationCode("13700040003").blockingFirst()
         setup.register(hashMapOf("phone" to "13700040003", "password" to "old12345",
             "captcha" to backend.lastCode("13700040003")!!)).blockingFirst()
 

@@ -104,7 +104,7 @@ class SignInTest : AppTest() {
             save.performClick()
             assertTrue(screen.isFinishing)
             assertEquals(other.url(), BaseUrls.base_url)
-            UserServiceImpl().getVerficationCode("13700040009").blockingFirst()
+            UserServiceImpl().getVerificationCode("13700040009").blockingFirst()
             assertTrue(other.lastCode("13700040009") != null)
             assertNull(backend.lastCode("13700040009"))
         } finally {

@@ -52,7 +52,7 @@ class RetrofitFactory private constructor() {
      * Rebuilds the client and Retrofit from the current BaseUrls.base_url. Services created
      * earlier stay bound to the old instance.
      */
-    fun retoreRetrofit() {
+    fun restoreRetrofit() {
         val builder = Retrofit.Builder().baseUrl(BaseUrls.base_url)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -46,7 +46,7 @@ class RetrofitFactoryFile private constructor() {
     /**
      * Same rebuild as RetrofitFactory, reading BaseUrls.base_url again.
      */
-    fun retoreRetrofit() {
+    fun restoreRetrofit() {
         val builder = Retrofit.Builder().baseUrl(BaseUrls.base_url)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

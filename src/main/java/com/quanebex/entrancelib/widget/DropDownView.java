@@ -65,7 +65,7 @@ public class DropDownView extends FrameLayout {
         return getVisibility() == VISIBLE;
     }
 
-    public void setOnDisMissLister(OnDismissListener listener) {
+    public void setOnDismissListener(OnDismissListener listener) {
         this.onDismissListener = listener;
     }
 }

@@ -85,7 +85,7 @@ class RegisterPresenter : BasePresenter<RegisterView>() {
     }
 
     fun getVerificationCode(phone: String) {
-        val observable = service.getVerficationCode(phone)
+        val observable = service.getVerificationCode(phone)
         observable.execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
             override fun onNext(data: ResponseBody) {
                 val resultJson = data.string()

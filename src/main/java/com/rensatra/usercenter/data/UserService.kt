@@ -8,7 +8,7 @@ interface UserService {
 
     fun register(map: HashMap<String, Any>): Observable<ResponseBody>
 
-    fun getVerficationCode(phone: String): Observable<ResponseBody>
+    fun getVerificationCode(phone: String): Observable<ResponseBody>
 
     fun getResetPSCode(phone: String): Observable<ResponseBody>
 

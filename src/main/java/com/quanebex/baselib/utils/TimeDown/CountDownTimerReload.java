@@ -54,13 +54,13 @@ public abstract class CountDownTimerReload {
         cancel();
     }
 
-    public void addObserver(int msgValue, long millisInFuture2){
+    public void addObserver(int msgValue, long millisInFuture){
         if(map == null){
             throw null;
         }
         else{
-            LogUtils.e(msgValue,millisInFuture2);
-            map.put(msgValue,millisInFuture2);
+            LogUtils.e(msgValue,millisInFuture);
+            map.put(msgValue,millisInFuture);
         }
     }
 

@@ -21,7 +21,7 @@ class DoorSelectAdapter : RecyclerView.Adapter<DoorSelectAdapter.ViewHolder>() {
         items = list
     }
 
-    fun setItemClickLisenter(listener: (Int, SelectDTO, Boolean) -> Unit) {
+    fun setItemClickListener(listener: (Int, SelectDTO, Boolean) -> Unit) {
         itemClickListener = listener
     }
 

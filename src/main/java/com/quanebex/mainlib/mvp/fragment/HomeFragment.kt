@@ -232,17 +232,17 @@ class HomeFragment : BaseMvpFragment<HomeFragmentPresenter>(),
         mIvChangeLine.clickWithTrigger {
             if (isLinear) {
                 mIvChangeLine.setImageResource(R.drawable.icon_change_more)
-                val layoutManger = GridLayoutManager(
+                val layoutManager = GridLayoutManager(
                     context,
                     2
                 )
                 // showVideo fills both adapters, so this copy only makes sure the grid shows the
                 // list the linear view holds.
                 videoGridAdapter.data = videoAdapter.data
-                mRecyclerVideo.layoutManager = layoutManger
+                mRecyclerVideo.layoutManager = layoutManager
                 mRecyclerVideo.adapter = videoGridAdapter
                 videoGridAdapter.notifyDataSetChanged()
-                layoutManger.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         // With no videos, the single item spans both columns. Otherwise each item
                         // takes one of the two columns.

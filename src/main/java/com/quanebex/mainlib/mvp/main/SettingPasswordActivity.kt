@@ -8,7 +8,7 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.rensatra.baselib.ext.tarnsBlackPasswordVisible
+import com.rensatra.baselib.ext.transBlackPasswordVisible
 import com.quanebex.baselib.ui.base.BaseMVPActivity
 import com.quanebex.baselib.ui.base.BaseView
 import com.quanebex.baselib.utils.ActivityUtils
@@ -76,9 +76,9 @@ class SettingPasswordActivity : BaseMVPActivity<SettingPasswordPresenter>(), Bas
         mTitleBar.addRightImageButtonNoPadding(R.mipmap.submit_btn, 62532).setOnClickListener {
             submit()
         }
-        btn_new_order_ps_show.tarnsBlackPasswordVisible(edit_new_order_ps)
-        btn_order_ps_show.tarnsBlackPasswordVisible(edit_order_ps)
-        btn_confirm_order_ps_show.tarnsBlackPasswordVisible(edit_confirm_order_ps)
+        btn_new_order_ps_show.transBlackPasswordVisible(edit_new_order_ps)
+        btn_order_ps_show.transBlackPasswordVisible(edit_order_ps)
+        btn_confirm_order_ps_show.transBlackPasswordVisible(edit_confirm_order_ps)
     }
 
     private fun submit() {

@@ -20,7 +20,7 @@ class UserServiceImpl : UserService {
         return service().postBody(BaseUrls.ICS_LOGIN + "/v1/account/register", RequestData(map))
     }
 
-    override fun getVerficationCode(phone: String): Observable<ResponseBody> {
+    override fun getVerificationCode(phone: String): Observable<ResponseBody> {
         return service().get(BaseUrls.ICS_LOGIN + "/v1/account/captcha/register/$phone")
     }
 

@@ -130,7 +130,7 @@ class MeFragment : BaseMvpFragment<MeFragmentPresenter>(), MeFragmentView, View.
     }
 
     @SuppressLint("ObsoleteSdkInt")
-    private fun changeStatue() {
+    private fun changeStatus() {
         StatusBarHelper.translucentOutMeiZuMIUI(activity!!, Color.parseColor("#0984E3"))
 
         StatusBarHelper.setStatusBarDarkMode(activity!!)

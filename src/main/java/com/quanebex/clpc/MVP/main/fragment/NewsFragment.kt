@@ -61,7 +61,7 @@ class NewsFragment : BaseMvpFragment<NewsFragmentPresenter>(), NewsFragmentView,
         initListener()
     }
 
-    private fun changeStatue() {
+    private fun changeStatus() {
         StatusBarHelper.translucentOutMeiZuMIUI(requireActivity(), Color.parseColor("#ffffff"))
         StatusBarHelper.setStatusBarLightMode(requireActivity())
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {

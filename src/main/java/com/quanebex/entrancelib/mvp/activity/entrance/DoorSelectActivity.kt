@@ -60,7 +60,7 @@ class DoorSelectActivity : BaseMVPActivity<DoorSelectPresenter>(), BaseStatusVie
             setResult(6971, intent)
             finish()
         }
-        adapter.setItemClickLisenter { i, selectDTO, b ->
+        adapter.setItemClickListener { i, selectDTO, b ->
             when (type) {
                 "3" -> {
                     // scenes allow a single selection only

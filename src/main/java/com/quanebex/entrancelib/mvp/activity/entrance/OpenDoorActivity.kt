@@ -69,7 +69,7 @@ class OpenDoorActivity:BaseMVPActivity<DoorDetailPresenter>(),BaseView {
         }
         // Opening the menu marks the header as active. On dismiss it is redrawn from selectSize,
         // so it returns to the plain label unless a confirm stored a count.
-        mDropView.setOnDisMissLister {
+        mDropView.setOnDismissListener {
             changeFilter(selectSize)
         }
         mFLSearch.clickWithTrigger {

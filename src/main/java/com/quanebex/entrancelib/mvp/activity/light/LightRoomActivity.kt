@@ -60,7 +60,7 @@ class LightRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
         }
         // However the menu closes, the label is rebuilt from selectSize, which only confirm
         // changes. Selections made without confirming do not show in the label.
-        mDropView.setOnDisMissLister {
+        mDropView.setOnDismissListener {
             changeFilter(selectSize)
         }
         mSlidingTab.setOnTabSelectListener(object : OnTabSelectListener {

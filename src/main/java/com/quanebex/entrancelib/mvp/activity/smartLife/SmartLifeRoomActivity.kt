@@ -64,7 +64,7 @@ class SmartLifeRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
 
         // The header's selected state and arrow are reset on every dismiss, so they stay in step
         // when the menu closes by other means than the header.
-        mDropView.setOnDisMissLister {
+        mDropView.setOnDismissListener {
             mRLFilter.isSelected = false
             mTvFilter.isSelected = false
             mIvState.setImageResource(R.mipmap.icon_down)

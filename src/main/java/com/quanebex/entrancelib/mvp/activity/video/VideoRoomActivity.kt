@@ -143,7 +143,7 @@ class VideoRoomActivity : BaseMVPActivity<VideoRoomPresenter>(), BaseStatusView 
 
         // The header is rebuilt from the confirmed count on every dismiss. This undoes the
         // open-state styling when the popup closes without confirming.
-        mDropView.setOnDisMissLister {
+        mDropView.setOnDismissListener {
             changeFilter(selectSize)
         }
         //搜索

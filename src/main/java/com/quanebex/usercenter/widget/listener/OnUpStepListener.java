@@ -2,7 +2,7 @@ package com.quanebex.usercenter.widget.listener;
 
 import android.view.View;
 
-public interface OnUpStepListner {
+public interface OnUpStepListener {
     /**
      * Gets only the view, unlike OnNextStepListener, which also passes the register view.
      */

@@ -94,11 +94,11 @@ fun <T> Observable<T>.executeNoView(baseObserver: BaseObserverNoView<T>,lifecycl
 /**
  * 点击密码可视化
  * @uses	布局中的FrameLayout和ImageView控制可视化
- * tarnsPasswordVisible(passwordEt,passwordIv)
+ * transPasswordVisible(passwordEt,passwordIv)
  * @param et 控制可视化的editText
- * @param iv 可视化的imageview <R.mipmp.password_hide/R.mipmp.password_show>
+ * @param iv 可视化的imageview <R.mipmap.password_hide/R.mipmap.password_show>
  */
-fun FrameLayout.tarnsPasswordVisible(et: EditText, iv: ImageView) {
+fun FrameLayout.transPasswordVisible(et: EditText, iv: ImageView) {
     this.setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
             // Any state other than HideReturns, including the initial password mode, counts as
@@ -117,18 +117,18 @@ fun FrameLayout.tarnsPasswordVisible(et: EditText, iv: ImageView) {
 /**
  * 点击密码可视化
  * @uses	布局中的BTN控制可视化
- * tarnsPasswordVisible(passwordEt)
+ * transPasswordVisible(passwordEt)
  * @param et 控制可视化的editText
  */
-fun Button.tarnsPasswordVisible(et: EditText) {
+fun Button.transPasswordVisible(et: EditText) {
     this.setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
             if (et.transformationMethod == HideReturnsTransformationMethod.getInstance()) {
                 et.transformationMethod = PasswordTransformationMethod.getInstance()
-                this@tarnsPasswordVisible.setBackgroundResource(R.mipmap.password_hide)
+                this@transPasswordVisible.setBackgroundResource(R.mipmap.password_hide)
             } else {
                 et.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                this@tarnsPasswordVisible.setBackgroundResource(R.mipmap.password_show)
+                this@transPasswordVisible.setBackgroundResource(R.mipmap.password_show)
             }
         }
     })
@@ -137,18 +137,18 @@ fun Button.tarnsPasswordVisible(et: EditText) {
 /**
  * 点击密码可视化
  * @uses	布局中的BTN控制可视化
- * tarnsBlackPasswordVisible(passwordEt)
+ * transBlackPasswordVisible(passwordEt)
  * @param et 控制可视化的editText
  */
-fun Button.tarnsBlackPasswordVisible(et: EditText) {
+fun Button.transBlackPasswordVisible(et: EditText) {
     this.setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
             if (et.transformationMethod == HideReturnsTransformationMethod.getInstance()) {
                 et.transformationMethod = PasswordTransformationMethod.getInstance()
-                this@tarnsBlackPasswordVisible.setBackgroundResource(R.drawable.password_hide)
+                this@transBlackPasswordVisible.setBackgroundResource(R.drawable.password_hide)
             } else {
                 et.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                this@tarnsBlackPasswordVisible.setBackgroundResource(R.drawable.password_show)
+                this@transBlackPasswordVisible.setBackgroundResource(R.drawable.password_show)
             }
         }
     })
@@ -157,18 +157,18 @@ fun Button.tarnsBlackPasswordVisible(et: EditText) {
 /**
  * 点击密码可视化
  * @uses	布局中的image控制可视化
- * tarnsPasswordVisible(passwordEt)
+ * transPasswordVisible(passwordEt)
  * @param et 控制可视化的editText
  */
-fun ImageView.tarnsPasswordVisible(et: EditText) {
+fun ImageView.transPasswordVisible(et: EditText) {
     this.setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
             if (et.transformationMethod == HideReturnsTransformationMethod.getInstance()) {
                 et.transformationMethod = PasswordTransformationMethod.getInstance()
-                this@tarnsPasswordVisible.setImageResource(R.mipmap.password_hide)
+                this@transPasswordVisible.setImageResource(R.mipmap.password_hide)
             } else {
                 et.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                this@tarnsPasswordVisible.setImageResource(R.mipmap.password_show)
+                this@transPasswordVisible.setImageResource(R.mipmap.password_show)
             }
         }
     })
