@@ -11,8 +11,6 @@ data class SelectDTO(
 	var isSelected: Boolean = false,
 	var  type: String = "0"//大类型 0:默认
 ) : Parcelable {
-	var selected: Boolean get() = isSelected; @JvmName("setSelectedAlias") set(v) { isSelected = v }
-
 	override fun describeContents(): Int {
 		return 0
 	}

@@ -60,32 +60,32 @@ class DoorSelectActivity : BaseMVPActivity<DoorSelectPresenter>(), BaseStatusVie
             setResult(6971, intent)
             finish()
         }
-        adapter.setItemClickListener { i, selectDTO, b ->
+        adapter.setItemClickListener { _, selectDTO, selected ->
             when (type) {
                 "3" -> {
                     // scenes allow a single selection only
                     selectData.clear()
                     // Deselecting a scene leaves nothing selected, because the list was cleared
                     // first.
-                    if (b) {
+                    if (selected) {
                         selectData.add(selectDTO)
                     }
                     // Only the clicked scene keeps its flag, so the adapter shows at most one
                     // checked row.
                     adapter.data?.forEach {
                         if (it.id == selectDTO.id) {
-                            it.selected = b
+                            it.isSelected = selected
                         } else {
-                            it.selected = false
+                            it.isSelected = false
                         }
                     }
                     adapter.notifyDataSetChanged()
                 }
                 else -> {
-                    if (b) {
+                    if (selected) {
                         selectData.add(selectDTO)
                     } else {
-                        selectDTO.selected = false
+                        selectDTO.isSelected = false
                         selectData.removeAll { it.id == selectDTO.id }
                     }
                 }
@@ -224,7 +224,7 @@ class DoorSelectActivity : BaseMVPActivity<DoorSelectPresenter>(), BaseStatusVie
                     adapter.data!!.forEach { s ->
                         selectData.forEach {
                             if (s.id == it.id) {
-                                s.selected = true
+                                s.isSelected = true
                             }
                         }
                     }
@@ -253,7 +253,7 @@ class DoorSelectActivity : BaseMVPActivity<DoorSelectPresenter>(), BaseStatusVie
                     adapter.data!!.forEach { s ->
                         selectData.forEach {
                             if (s.id == it.id) {
-                                s.selected = true
+                                s.isSelected = true
                             }
                         }
                     }
