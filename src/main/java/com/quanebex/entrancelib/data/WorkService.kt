@@ -11,7 +11,7 @@ interface WorkService {
 
     fun getVisitor(requestMap: HashMap<String, Any>): Observable<ResponseBody>
 
-    fun getSystemArea(requestMap: String): Observable<ResponseBody>
+    fun getSystemArea(systemCode: String): Observable<ResponseBody>
 
     fun commonISRT(requestMap: HashMap<String, Any>): Observable<ResponseBody>
 
@@ -27,7 +27,7 @@ interface WorkService {
 
     fun editGroup(requestMap: HashMap<String, Any>): Observable<ResponseBody>
 
-    fun delGroup(requestMap: String): Observable<ResponseBody>
+    fun delGroup(groupId: String): Observable<ResponseBody>
 
     fun postCollect(requestMap: HashMap<String, Any>): Observable<ResponseBody>
 

@@ -23,7 +23,7 @@ interface MainService {
 
     fun notifyHomeOperate(requestMap: RequestData): Observable<ResponseBody>
 
-    fun getWeather(requestMap : String): Observable<ResponseBody>
+    fun getWeather(city : String): Observable<ResponseBody>
 
     fun updateInfo(requestMap: HashMap<String, Any>): Observable<ResponseBody>
 

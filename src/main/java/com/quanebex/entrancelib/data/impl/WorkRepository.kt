@@ -118,9 +118,9 @@ object WorkRepository {
      * The argument is a URL path segment, not a map, and follows the same single-segment rule as
      * delGroup.
      */
-    fun getSystemArea(requestMap: String): Observable<ResponseBody> {
+    fun getSystemArea(systemCode: String): Observable<ResponseBody> {
         return RetrofitFactory.getInstance().create(BaseService::class.java)
-            .get(BaseUrls.ICS + "/common/getSystemArea/$requestMap")
+            .get(BaseUrls.ICS + "/common/getSystemArea/$systemCode")
     }
 
     fun getOpenCode(): Observable<ResponseBody> {

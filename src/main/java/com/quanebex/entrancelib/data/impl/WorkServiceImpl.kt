@@ -29,10 +29,10 @@ class WorkServiceImpl: WorkService {
 
 
     /**
-     * requestMap is a single path segment passed to the system-area URL.
+     * systemCode is a single path segment passed to the system-area URL.
      */
-    override fun getSystemArea(requestMap: String): Observable<ResponseBody> {
-        return WorkRepository.getSystemArea(requestMap)
+    override fun getSystemArea(systemCode: String): Observable<ResponseBody> {
+        return WorkRepository.getSystemArea(systemCode)
     }
 
     override fun commonISRT(requestMap: HashMap<String, Any>): Observable<ResponseBody> {
@@ -64,10 +64,10 @@ class WorkServiceImpl: WorkService {
     }
 
     /**
-     * requestMap here is the group id, placed as-is into the delete URL path.
+     * groupId is placed as-is into the delete URL path.
      */
-    override fun delGroup(requestMap: String): Observable<ResponseBody> {
-        return WorkRepository.delGroup(requestMap)
+    override fun delGroup(groupId: String): Observable<ResponseBody> {
+        return WorkRepository.delGroup(groupId)
     }
 
     override fun postCollect(requestMap: HashMap<String, Any>): Observable<ResponseBody> {

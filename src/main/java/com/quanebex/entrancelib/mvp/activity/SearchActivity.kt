@@ -67,7 +67,7 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
             )
         }
     }
-    private val text = mutableSetOf<String>()
+    private val searchHistory = mutableSetOf<String>()
     /**
      * Stays -1 until a history chip is tapped.
      */
@@ -120,7 +120,7 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
         val searchSet = SPStaticUtils.getStringSet("search_history")
         // History is kept as a string set under "search_history". It is written again after each
         // search and after each clear.
-        text.addAll(searchSet)
+        searchHistory.addAll(searchSet)
 
         initFlow()
     }
@@ -133,13 +133,13 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
         )
         // These values are in pixels, because setMargins does not convert from dp.
         layoutParams.setMargins(16, 6, 6, 26)
-        for (index in text.indices){
+        for (index in searchHistory.indices){
             val textView = TextView(this)
             // The tag is the chip's position in the set, read back on click through elementAt.
             // This relies on the set keeping its order, which the LinkedHashSet from mutableSetOf
             // does.
             textView.tag = index
-            textView.text = text.elementAt(index)
+            textView.text = searchHistory.elementAt(index)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
             textView.setTextColor(Color.parseColor("#939393"))
             textView.setOnClickListener(object : View.OnClickListener{
@@ -163,7 +163,7 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
                     findViewById<FlowLayout>(R.id.mFlowLayout).visibility = View.GONE
                     findViewById<TextView>(R.id.mTvHistory).visibility = View.GONE
                     findViewById<FrameLayout>(R.id.mFLDel).visibility = View.GONE
-                    findViewById<EditText>(R.id.mEtSearch).setText(text.elementAt(currentFlow))
+                    findViewById<EditText>(R.id.mEtSearch).setText(searchHistory.elementAt(currentFlow))
 
                     findViewById<SmartRefreshLayout>(R.id.mSmartRefresh).autoRefresh()
                 }
@@ -180,9 +180,9 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
         }
         //清除历史记录
         findViewById<FrameLayout>(R.id.mFLDel).clickWithTrigger {
-            text.clear()
+            searchHistory.clear()
             // Saves the now-empty set, so the history stays cleared after a restart.
-            SPStaticUtils.put("search_history", text)
+            SPStaticUtils.put("search_history", searchHistory)
             // Old chips must be removed before initFlow, or it would add a second set of chips.
             findViewById<FlowLayout>(R.id.mFlowLayout).removeAllViews()
             initFlow()
@@ -198,11 +198,11 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
                 findViewById<SmartRefreshLayout>(R.id.mSmartRefresh).autoRefresh()
                 if (!findViewById<EditText>(R.id.mEtSearch).text.isBlank()){
                     // Blank input is not stored. A repeated keyword is not stored twice, since
-                    // text is a set. The chips are not rebuilt here, so a new keyword shows up the
+                    // searchHistory is a set. The chips are not rebuilt here, so a new keyword shows up the
                     // next time the screen opens.
-                    text.add(findViewById<EditText>(R.id.mEtSearch).text.toString())
+                    searchHistory.add(findViewById<EditText>(R.id.mEtSearch).text.toString())
                 }
-                SPStaticUtils.put("search_history", text)
+                SPStaticUtils.put("search_history", searchHistory)
             }
             false
         }
@@ -241,17 +241,17 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
             mPresenter.commonISRT(params, position, isChecked)
         }
 
-        videoAdapter?.setCollectClickListener{ it, position ->
-            currentDevice = it
+        videoAdapter?.setCollectClickListener{ device, position ->
+            currentDevice = device
 
             hashMap.clear()
             hashMap["systemCode"] = "VSCS"
-            hashMap["status"] = if (!it.isCollect) 1 else 0
-            hashMap["pointDeviceId"] = it.pointDeviceId!!
+            hashMap["status"] = if (!device.isCollect) 1 else 0
+            hashMap["pointDeviceId"] = device.pointDeviceId!!
             mPresenter.collect(hashMap)
         }
-        videoAdapter?.setOnItemClickListener{ it, position ->
-            VideoPlayActivity.launch(mContext!!, it)
+        videoAdapter?.setOnItemClickListener{ device, position ->
+            VideoPlayActivity.launch(mContext!!, device)
         }
         doorAdapter?.setOnCollectListener{
             currentDevice = it
@@ -267,9 +267,9 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
         // hashMap is shared with the collect listeners and cleared first, so keys from one request
         // never reach the other.
         hashMap.clear()
-        val localHashMap = HashMap<String, Any>()
+        val pageMap = HashMap<String, Any>()
         //分页请求参数
-        localHashMap["page"] = "$pageNumIn-10"
+        pageMap["page"] = "$pageNumIn-10"
         //搜索keyword
         hashMap["pointPositionName"] = keyword
         hashMap["currentPage"] = pageNumIn
@@ -277,15 +277,15 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
         when (type) {
             DOOR_TYPE ->{
                 hashMap.put("systemCode", "ACS")
-                mPresenter.getAllDoor(RequestData(hashMap, localHashMap))
+                mPresenter.getAllDoor(RequestData(hashMap, pageMap))
             }
             LIGHT_TYPE ->{
                 hashMap.put("systemCode", "ILS")
-                mPresenter.getAllLight(RequestData(hashMap, localHashMap))
+                mPresenter.getAllLight(RequestData(hashMap, pageMap))
             }
             VIDEO_TYPE ->{
                 hashMap.put("systemCode", "VSCS")
-                mPresenter.getAllVideo(RequestData(hashMap, localHashMap))
+                mPresenter.getAllVideo(RequestData(hashMap, pageMap))
             }
         }
     }
@@ -354,8 +354,8 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
                     it.isCollect = !it.isCollect
                 }
             }
-            val indexOf = videoAdapter?.data?.indexOf(currentDevice)
-            indexOf?.let { videoAdapter?.notifyItemChanged(it) }
+            val changeVIndex = videoAdapter?.data?.indexOf(currentDevice)
+            changeVIndex?.let { videoAdapter?.notifyItemChanged(it) }
         } //收藏操作
         else{
             findViewById<StatusFrameLayout>(R.id.mStatusFrame).showContent()

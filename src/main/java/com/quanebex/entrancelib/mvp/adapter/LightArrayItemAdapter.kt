@@ -100,8 +100,8 @@ class LightArrayItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             "取消", arrayOf("确认"),
             null, context,
             AlertView.Style.Alert,
-            OnItemClickListener { _, position1 ->
-                if (position1 == 0) {
+            OnItemClickListener { _, index ->
+                if (index == 0) {
                     operate(lightDevice, isChecked, position)
                 }
             })

@@ -120,7 +120,7 @@ class LightMineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             context,
             AlertView.Style.Alert,
             object : OnItemClickListener {
-                override fun onItemClick(o: Any?, index: Int) {
+                override fun onItemClick(alertView: Any?, index: Int) {
                     // Only index 0 runs the operation. Any other choice leaves the switch at the
                     // state restored by the checked listener.
                     if (index == 0) {

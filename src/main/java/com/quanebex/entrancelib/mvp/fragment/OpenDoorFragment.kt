@@ -246,16 +246,16 @@ class OpenDoorFragment() : BaseMvpFragment<OpenDoorPresenter>(),
                 if (it.pointDeviceId == currentDevice?.pointDeviceId) it.isCollect =
                     !it.isCollect
             }
-            val indexOf = adapter.data?.indexOf(currentDevice)
-            if (indexOf == null || indexOf == -1) return
+            val index = adapter.data?.indexOf(currentDevice)
+            if (index == null || index == -1) return
             // Position 1 lists all doors, so the item is only redrawn. Other tabs list favourites,
             // so the item is removed, and an emptied list is reloaded after 500 ms.
             if (position == 1) {
-                adapter.notifyItemChanged(indexOf)
+                adapter.notifyItemChanged(index)
             } else {
-                if (indexOf > adapter.data!!.size) return
-                adapter.data?.removeAt(indexOf)
-                adapter.notifyItemRemoved(indexOf)
+                if (index > adapter.data!!.size) return
+                adapter.data?.removeAt(index)
+                adapter.notifyItemRemoved(index)
                 if (!adapter.data.isNullOrEmpty()) return
                 mSmartRefresh.autoRefresh(500)
             }

@@ -102,17 +102,17 @@ class VideoFragment() : BaseMvpFragment<VideoRoomPresenter>(),
                         } else {
                             // Selected node addresses joined by commas; a null address becomes an
                             // empty entry, so addresses "a" and null give "a,".
-                            val nodeId =nodes.map { item ->
+                            val nodeAddresses =nodes.map { item ->
                                 item.address ?: ""
                             }.joinToString(separator = ",")
-                            val areaId1 = nodes.map { item ->
+                            val nodeIds = nodes.map { item ->
                                 item.id ?: ""
                             }.joinToString(separator = ",")
                             /**
                              * 如果节点列表长度为1，并且ID如果为null，则视为区域
                              */
-                            this.areaId = areaId1
-                            this.address = nodeId
+                            this.areaId = nodeIds
+                            this.address = nodeAddresses
                             this.areaParentId = it.id
                             // A single selected node with a null id stands for the whole area: the
                             // area's own id is sent with scope "3".
@@ -172,17 +172,17 @@ class VideoFragment() : BaseMvpFragment<VideoRoomPresenter>(),
             }
         })
 
-        adapter.setCollectClickListener { t, p ->
-            currentDevice = t
+        adapter.setCollectClickListener { device, _ ->
+            currentDevice = device
             data.clear()
             data["systemCode"] = "VSCS"
             // Flips the device's current state: 1 collects, 0 removes it from the collection.
-            data["status"] = if (!t.isCollect) 1 else 0
-            data["pointDeviceId"] = t.pointDeviceId!!
+            data["status"] = if (!device.isCollect) 1 else 0
+            data["pointDeviceId"] = device.pointDeviceId!!
             mPresenter.collect(data as HashMap<String, Any>)
         }
 
-        adapter.setOnItemClickListener { t, p -> VideoPlayActivity.launch(context!!, t) }
+        adapter.setOnItemClickListener { device, _ -> VideoPlayActivity.launch(context!!, device) }
     }
 
     private fun accessWeb(currentPage: Int) {

@@ -55,9 +55,9 @@ object MainRepository {
      * The argument is appended unencoded as the last path segment, so a '/' in it would add
      * segments.
      */
-    fun getWeather(requestMap: String): Observable<ResponseBody> {
+    fun getWeather(city: String): Observable<ResponseBody> {
         return RetrofitFactory.getInstance()!!.create(BaseService::class.java)
-            .get(BaseUrls.ICS + "/common/getWeather/" + requestMap)
+            .get(BaseUrls.ICS + "/common/getWeather/" + city)
 
     }
 

@@ -34,8 +34,8 @@ class MainServiceImpl : MainService {
         return MainRepository.permissionTree
     }
 
-    override fun getWeather(requestMap: String): Observable<ResponseBody> {
-        return MainRepository.getWeather(requestMap)
+    override fun getWeather(city: String): Observable<ResponseBody> {
+        return MainRepository.getWeather(city)
     }
 
 

@@ -50,7 +50,7 @@ class AboutUsActivity : BaseMVPActivity<AboutUsPresenter>(), BaseView {
         mMVService.setOnClickListener {
             // The action sheet has one item, the number shown in the row, so position 0 is that
             // number.
-            AlertView(null, null, "取消", null, arrayOf<String>(mMVService.rightTextView.text.toString()), mContext, AlertView.Style.ActionSheet, OnItemClickListener { o, position ->
+            AlertView(null, null, "取消", null, arrayOf<String>(mMVService.rightTextView.text.toString()), mContext, AlertView.Style.ActionSheet, OnItemClickListener { _, position ->
                 if (position == 0) {
                     val intent = Intent()
                     // ACTION_DIAL only opens the dialer with the number filled in and places no

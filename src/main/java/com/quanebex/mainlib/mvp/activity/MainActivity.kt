@@ -134,8 +134,8 @@ class MainActivity : BaseMVPActivity<MainPresenter>(), MainView {
         textView.id = index + 0x10
         val imageView = view.findViewById(R.id.tab_icon) as ImageView
         imageView.id = index + 0x1000
-        val textView1 = view.findViewById(R.id.view_red_point) as TextView
-        textView1.id = index + 0x100
+        val redPoint = view.findViewById(R.id.view_red_point) as TextView
+        redPoint.id = index + 0x100
         imageView.setImageResource(tabIcon[index])
         textView.setText(tabContent[index])
         return view
@@ -193,12 +193,12 @@ class MainActivity : BaseMVPActivity<MainPresenter>(), MainView {
 
     /**设置是否显示消息红点 */
     fun showNews(isShow: Boolean, num: String) {
-        val m3 = mTabHost.tabWidget.getChildAt(1).findViewById<View>(257) as TextView
+        val redPoint = mTabHost.tabWidget.getChildAt(1).findViewById<View>(257) as TextView
         if (isShow) {
-            m3.visibility = View.VISIBLE
-            m3.text = num
+            redPoint.visibility = View.VISIBLE
+            redPoint.text = num
         } else {
-            m3.visibility = View.GONE
+            redPoint.visibility = View.GONE
         }
     }
 

@@ -221,9 +221,9 @@ class UserInfoActivity : BaseMVPActivity<UserInfoPresenter>(),UserInfoView {
         }
         // Text after the last dot; with no dot the whole path is taken. The "gif" match is
         // case-sensitive.
-        val prefix = fileString.substring(fileString.lastIndexOf(".") + 1)
+        val extension = fileString.substring(fileString.lastIndexOf(".") + 1)
         // GIFs are uploaded from the original file, without compression.
-        if (prefix == "gif") {
+        if (extension == "gif") {
             val file = File(fileString)
 
             val requestBody = RequestBody.create(
@@ -236,7 +236,7 @@ class UserInfoActivity : BaseMVPActivity<UserInfoPresenter>(),UserInfoView {
             // Non-GIF images are compressed before upload
             val requestBody = RequestBody.create(
                 MediaType.parse("multipart/form-data"),
-                BitmapTools.reducePhotos(mContext, fileString, prefix)
+                BitmapTools.reducePhotos(mContext, fileString, extension)
             )
             val part = MultipartBody.Part.createFormData("file", fileString, requestBody)
             mPresenter.uploadImage(arrayListOf(part))

@@ -17,8 +17,8 @@ class NewsFragmentAdapter(private val context: Context) : RecyclerView.Adapter<N
     var news: List<News>? = null
     private var itemListener: OnItemOperateListener? = null
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.main_item_news_fragment, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.main_item_news_fragment, parent, false)
         return ViewHolder(view)
     }
 
@@ -27,33 +27,33 @@ class NewsFragmentAdapter(private val context: Context) : RecyclerView.Adapter<N
         return news?.size ?: 0
     }
 
-    override fun onBindViewHolder(p0: ViewHolder, @SuppressLint("RecyclerView") p1: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, @SuppressLint("RecyclerView") position: Int) {
         // Copied to a local so the mutable property can be smart-cast; a null list binds nothing.
         val news = news
         if (news != null){
-            if (news[p1] != null) {
-                val it = news[p1]
-                p0.itemView.run {
-                    mTVNewsTitle.text = it.title
+            if (news[position] != null) {
+                val newsItem = news[position]
+                holder.itemView.run {
+                    mTVNewsTitle.text = newsItem.title
                     // Type "1" shows the description alone; every other type gets a prefix. A
                     // missing description shows placeholder text.
-                    if (it.type == "1") {
-                        mTVNewsContent.text = it.description ?: "暂无"
+                    if (newsItem.type == "1") {
+                        mTVNewsContent.text = newsItem.description ?: "暂无"
                         mIVNewsType.setImageResource(R.drawable.icon_default)
 
                     } else {
-                        mTVNewsContent.text = "周期：${it.description ?: "暂无"}"
+                        mTVNewsContent.text = "周期：${newsItem.description ?: "暂无"}"
                         mIVNewsType.setImageResource(R.drawable.icon_default)
                     }
                     // A missing createTime falls back to the current time, so that row's date
                     // changes on each rebind.
                     mTVNewsTime.text = "提醒日期：${TimeUtils.milliseconds2String(
-                        it.createTime ?: TimeUtils.getCurTimeMills(),
+                        newsItem.createTime ?: TimeUtils.getCurTimeMills(),
                         SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     )}"
                     // Both branches set visibility because recycled holders keep the last row's
                     // state.
-                    if (TextUtils.equals(it.isRead, "2")) {
+                    if (TextUtils.equals(newsItem.isRead, "2")) {
                         mTvReadStatue.visibility = View.VISIBLE
                     } else {
                         mTvReadStatue.visibility = View.GONE
@@ -61,7 +61,7 @@ class NewsFragmentAdapter(private val context: Context) : RecyclerView.Adapter<N
                     // The listener is read at click time, so one set after binding still fires.
                     // The position is the one captured at bind.
                     mConstraintNewsItem.setOnClickListener { _ ->
-                        itemListener?.onItemClick(p1, it)
+                        itemListener?.onItemClick(position, newsItem)
                     }
                 }
             }

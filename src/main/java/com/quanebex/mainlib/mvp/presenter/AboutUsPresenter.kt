@@ -55,13 +55,13 @@ class AboutUsPresenter : BasePresenter<BaseView>() {
         if(arrWebVNs.isNotEmpty() && arrWebVNs.size == arrLocalVNs.size){
             // The first differing segment decides: "1.2.3" against web "1.3.0" returns true at the
             // second segment. Equal versions give false. A non-numeric segment makes toInt throw.
-            arrWebVNs.forEachIndexed { index1, struct ->
-                arrLocalVNs.forEachIndexed { index, struct2 ->
-                    if(index1 == index){
-                        if(struct.toInt() > struct2.toInt()){
+            arrWebVNs.forEachIndexed { webIndex, webPart ->
+                arrLocalVNs.forEachIndexed { localIndex, localPart ->
+                    if(webIndex == localIndex){
+                        if(webPart.toInt() > localPart.toInt()){
                             isUpdate = true
                             return isUpdate
-                        }else if(struct.toInt() < struct2.toInt()){
+                        }else if(webPart.toInt() < localPart.toInt()){
                             isUpdate = false
                             return isUpdate
                         }

@@ -158,7 +158,7 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
      * wd is latitude and jd longitude, in that order, as passed by showLocation. They go into the
      * query as "lat,lng".
      */
-    fun updateVersion(wd: String, jd: String) {
+    fun updateCity(wd: String, jd: String) {
 
         RetrofitFactory.getInstance().create(BaseService::class.java)
             .get("http://api.map.baidu.com/geocoder?output=json&location=$wd,$jd&key=\"YOUR_BAIDU_MAP_KEY")
@@ -283,7 +283,7 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
             经度：${location.longitude}
             """.trimIndent()
         // Latitude goes first, matching the wd, jd parameter order.
-        updateVersion(location.latitude.toString() + "", "" + location.longitude)
+        updateCity(location.latitude.toString() + "", "" + location.longitude)
 
     }
 

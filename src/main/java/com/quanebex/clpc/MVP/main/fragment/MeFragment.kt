@@ -166,10 +166,10 @@ class MeFragment : BaseMvpFragment<MeFragmentPresenter>(), MeFragmentView, View.
 
     override fun onResume() {
         super.onResume()
-        val mTvUserName = view!!.mTvUserName.text
+        val userName = view!!.mTvUserName.text
         // The stored user is loaded only while the name label is still empty; later changes arrive
         // through the BUS_ME_USER event.
-        if (mTvUserName.isNullOrEmpty()) {
+        if (userName.isNullOrEmpty()) {
             //设置数据
             val mUserInfoStr = SPStaticUtils.getString("userInfo") ?: return
             if (mUserInfoStr.isEmpty()) return

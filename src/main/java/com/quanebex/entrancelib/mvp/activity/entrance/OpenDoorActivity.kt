@@ -133,13 +133,13 @@ class OpenDoorActivity:BaseMVPActivity<DoorDetailPresenter>(),BaseView {
                     }
                 }
                 // The flag turns true when any node is still selected.
-                var isNoSelected = false
+                var hasSelected = false
                 list.filter { it.isSelect }.forEach {
-                    isNoSelected = true
+                    hasSelected = true
                 }
                 // If nothing is selected, "不限" is reselected so the list never shows an empty
                 // choice.
-                if(!isNoSelected){
+                if(!hasSelected){
                     it.forEach {
                         it.isSelect = it.id==null
                     }

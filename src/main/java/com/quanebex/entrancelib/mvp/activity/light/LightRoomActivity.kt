@@ -144,13 +144,13 @@ class LightRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
                     if (it.id == null) it.isSelect = false
                 }
             }
-            val isCheck = filterLeftAdapter.data!![leftPosition].nodes?.filter {
+            val checkedNodes = filterLeftAdapter.data!![leftPosition].nodes?.filter {
                 it.isSelect
             }
 
             // If nothing is left selected, "不限" becomes selected again, so the list never ends
             // with nothing selected.
-            if (isCheck != null && isCheck.isEmpty()){//都没有选中的时候
+            if (checkedNodes != null && checkedNodes.isEmpty()){//都没有选中的时候
                 filterLeftAdapter.data!![leftPosition].nodes?.forEach {
                     it.isSelect = it.id == null
                 }

@@ -138,7 +138,7 @@ class SmartLifeRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
 
         // Position 0 is the placeholder row. Tapping it keeps selected only nodes whose id equals
         // its null id, which clears every real node.
-        filterRightAdapter.setItemClickListener { position, data, isItem ->
+        filterRightAdapter.setItemClickListener { position, data, isSelect ->
             if (leftPosition == -1) {
                 leftPosition = 0
             }
@@ -147,11 +147,11 @@ class SmartLifeRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
                 if (position == 0) {
                     node.isSelect = node.id == data.id
                 } else {
-                    // A real node takes the clicked state (isItem), and the placeholder is
+                    // A real node takes the clicked state (isSelect), and the placeholder is
                     // deselected, so real picks and the placeholder never show as selected
                     // together.
                     if (node.id == data.id) {
-                        node.isSelect = isItem
+                        node.isSelect = isSelect
                     }
                     if (node.id == null) {
                         node.isSelect = false
