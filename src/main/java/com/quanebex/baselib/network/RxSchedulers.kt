@@ -25,8 +25,7 @@ object RxSchedulers {
 
     /**
      * Same as io_main, but every error is swapped for what ExceptionEngine.handleException
-     * returns. This mapping sits after observeOn, so it runs on the main thread. A null result
-     * throws NullPointerException.
+     * returns. This mapping sits after observeOn, so it runs on the main thread.
      */
     fun <T> io_main_ex(mContext: RxAppCompatActivity): ObservableTransformer<T, T> {
         return ObservableTransformer { upstream ->
@@ -35,7 +34,7 @@ object RxSchedulers {
                     .unsubscribeOn(AndroidSchedulers.mainThread())
                     .compose(mContext.bindToLifecycle())
                     .onErrorResumeNext { throwable: Throwable ->
-                        Observable.error<T>(ExceptionEngine.handleException(throwable)!!)
+                        Observable.error<T>(ExceptionEngine.handleException(throwable))
                     }
         }
     }
@@ -51,7 +50,7 @@ object RxSchedulers {
                     .unsubscribeOn(AndroidSchedulers.mainThread())
                     .compose(mContext.bindToLifecycle())
                     .onErrorResumeNext { throwable: Throwable ->
-                        Observable.error<T>(ExceptionEngine.handleException(throwable)!!)
+                        Observable.error<T>(ExceptionEngine.handleException(throwable))
                     }
         }
     }

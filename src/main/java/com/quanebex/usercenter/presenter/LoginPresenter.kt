@@ -7,7 +7,6 @@ import com.rensatra.usercenter.data.impl.UserServiceImpl
 import com.quanebex.baselib.data.domain.User
 import com.quanebex.baselib.network.JsonUtils
 import com.quanebex.baselib.ui.base.BasePresenter
-import com.quanebex.baselib.ui.base.BaseView
 import com.quanebex.baselib.utils.SPUtils
 import com.quanebex.usercenter.view.LoginView
 
@@ -17,7 +16,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
     val service: UserService = UserServiceImpl()
     fun login(maps: HashMap<String, Any>) {
         val observable = service.login(maps)
-        observable.execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        observable.execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(data: ResponseBody) {
                 super.onNext(data)
                 // string() consumes the body, so it can be read only once.
@@ -27,19 +26,19 @@ class LoginPresenter : BasePresenter<LoginView>() {
                     // Unparseable JSON reports a generic failure and stops before any login state
                     // is stored.
                     if (it == null) {
-                        (mView as LoginView).loginFailure("登录失败")
+                        mView.loginFailure("登录失败")
                         return
                     }
                     if (it.success) {
                         // The flag is stored before the view is notified, so whatever loginSuccess
                         // opens already sees it.
                         SPUtils.getInstance().put("isLogin", true)
-                        (mView as LoginView).loginSuccess()
+                        mView.loginSuccess()
                     } else {
                         // A failed response with an empty message produces no view callback at
                         // all.
                         if (!it.message.message.isNullOrEmpty())
-                            (mView as LoginView).loginFailure(it.message.message)
+                            mView.loginFailure(it.message.message)
                     }
                 }
             }
@@ -47,7 +46,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 mView.onError("登录失败")
-                (mView as LoginView).loginError()
+                mView.loginError()
                 // RxJava delivers either onError or onComplete, never both, so both hide the
                 // dialog.
                 mView.hideDialog()

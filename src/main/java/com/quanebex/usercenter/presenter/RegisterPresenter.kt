@@ -6,7 +6,6 @@ import com.rensatra.usercenter.data.impl.UserServiceImpl
 import com.quanebex.baselib.data.domain.User
 import com.quanebex.baselib.network.JsonUtils
 import com.quanebex.baselib.ui.base.BasePresenter
-import com.quanebex.baselib.ui.base.BaseView
 import com.quanebex.baselib.utils.SPUtils
 import com.quanebex.usercenter.view.RegisterView
 
@@ -16,7 +15,7 @@ class RegisterPresenter : BasePresenter<RegisterView>() {
     val service = UserServiceImpl()
     fun register(map: HashMap<String, Any>) {
         val observable = service.register(map)
-        observable.execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        observable.execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(data: ResponseBody) {
                 val registerJson = data.string()
                 val register = JsonUtils.json2SimpleObject(registerJson)
@@ -27,7 +26,7 @@ class RegisterPresenter : BasePresenter<RegisterView>() {
                         // String "phone", and login adds userName and type to it.
                         login(map)
                     } else {
-                        (mView as RegisterView).registerFailure()
+                        mView.registerFailure()
                         mView.onError(it.message.message)
                     }
                 }
@@ -48,7 +47,7 @@ class RegisterPresenter : BasePresenter<RegisterView>() {
         maps["type"] = "mobile"
 
         val observable = service.login(maps)
-        observable.execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        observable.execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(data: ResponseBody) {
                 super.onNext(data)
                 val userJson = data.string()
@@ -64,7 +63,7 @@ class RegisterPresenter : BasePresenter<RegisterView>() {
                         // on every failed login.
                         if (!it.message.message.isNullOrEmpty())
                             mView.onError(it.message.message)
-                        (mView as RegisterView).registerFailure()
+                        mView.registerFailure()
                     }
                 }
             }
@@ -86,15 +85,15 @@ class RegisterPresenter : BasePresenter<RegisterView>() {
 
     fun getVerificationCode(phone: String) {
         val observable = service.getVerificationCode(phone)
-        observable.execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        observable.execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(data: ResponseBody) {
                 val resultJson = data.string()
                 val result = JsonUtils.json2SimpleObject(resultJson)
                 result?.let {
                     if (it.success)
-                        (mView as RegisterView).codeSuccess()
+                        mView.codeSuccess()
                     else {
-                        (mView as RegisterView).codeFailure()
+                        mView.codeFailure()
                         mView.onError(it.message.message)
                     }
                 }
@@ -112,15 +111,15 @@ class RegisterPresenter : BasePresenter<RegisterView>() {
      */
     fun getResetPSCode(phone: String) {
         val observable = service.getResetPSCode(phone)
-        observable.execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        observable.execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(data: ResponseBody) {
                 val resultJson = data.string()
                 val result = JsonUtils.json2SimpleObject(resultJson)
                 result?.let {
                     if (it.success)
-                        (mView as RegisterView).codeSuccess()
+                        mView.codeSuccess()
                     else {
-                        (mView as RegisterView).codeFailure()
+                        mView.codeFailure()
                         mView.onError(it.message.message)
                     }
                 }
@@ -134,7 +133,7 @@ class RegisterPresenter : BasePresenter<RegisterView>() {
 
     fun resetPassword(map: HashMap<String, Any>) {
         val observable = service.resetPassWord(map)
-        observable.execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        observable.execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(data: ResponseBody) {
                 val registerJson = data.string()
                 val register = JsonUtils.json2SimpleObject(registerJson)
@@ -144,7 +143,7 @@ class RegisterPresenter : BasePresenter<RegisterView>() {
                         // as well.
                         login(map)
                     } else {
-                        (mView as RegisterView).registerFailure()
+                        mView.registerFailure()
                         mView.onError(it.message.message)
                     }
                 }

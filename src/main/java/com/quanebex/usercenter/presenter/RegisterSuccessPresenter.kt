@@ -7,7 +7,6 @@ import com.rensatra.usercenter.data.impl.UserServiceImpl
 import com.quanebex.baselib.data.domain.User
 import com.quanebex.baselib.network.JsonUtils
 import com.quanebex.baselib.ui.base.BasePresenter
-import com.quanebex.baselib.ui.base.BaseView
 import com.quanebex.baselib.utils.SPUtils
 import com.quanebex.usercenter.view.RegisterSuccessView
 import okhttp3.ResponseBody
@@ -19,7 +18,7 @@ class RegisterSuccessPresenter : BasePresenter<RegisterSuccessView>() {
 
     fun login(map: HashMap<String, Any>) {
         service.login(map)
-                .execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+                .execute(object : BaseObserver<ResponseBody>(mView) {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
@@ -29,7 +28,7 @@ class RegisterSuccessPresenter : BasePresenter<RegisterSuccessView>() {
                     }
 
                     override fun onNext(t: ResponseBody) {
-                        val json = t!!.string()
+                        val json = t.string()
                         val response: NormalObject<User>? = JsonUtils.json2NormalObject(json = json, mClass = User::class.java)
                         // A null parse result is reported as a login failure with fixed text.
                         if (response == null) {
@@ -42,8 +41,8 @@ class RegisterSuccessPresenter : BasePresenter<RegisterSuccessView>() {
                         } else {
                             // A rejected login whose server message is absent or empty gets no
                             // view callback at all.
-                            if (!response.message?.message.isNullOrEmpty()) {
-                                mView.onError(response.message?.message!!)
+                            if (!response.message.message.isNullOrEmpty()) {
+                                mView.onError(response.message.message)
                             }
                         }
                     }

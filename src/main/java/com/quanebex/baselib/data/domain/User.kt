@@ -14,9 +14,9 @@ data class User(
 ): Parcelable{
     // Each nullable value except type is preceded by an int flag: 1 present, 0 null
     constructor(parcel: Parcel) : this(
-        if (parcel.readInt() != 0) Account.CREATOR.createFromParcel(parcel) as Account else null,
+        if (parcel.readInt() != 0) Account.CREATOR.createFromParcel(parcel) else null,
         if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
-        if (parcel.readInt() != 0) Organ.CREATOR.createFromParcel(parcel) as Organ else null,
+        if (parcel.readInt() != 0) Organ.CREATOR.createFromParcel(parcel) else null,
         if (parcel.readInt() != 0) {
             val size = parcel.readInt()
             val list = ArrayList<Role>(size)

@@ -12,7 +12,7 @@ import java.net.UnknownHostException
  */
 object ExceptionEngine {
 
-    fun handleException(t: Throwable): Throwable? {
+    fun handleException(t: Throwable): Throwable {
         val text = when (t) {
             is HttpException -> "服务器错误(${t.code()})"
             is SocketTimeoutException -> "网络连接超时"

@@ -13,8 +13,8 @@ open class BasePresenter<T : BaseView> {
 
     fun checkNetWork(): Boolean {
         if (!NetworkUtils.isConnected()) {
-            // mView!! throws if this runs before attachView or after destroyView.
-            mView!!.onError("网络未连接")
+            // mView throws if this runs before attachView or after destroyView.
+            mView.onError("网络未连接")
             return false
         }
         return true

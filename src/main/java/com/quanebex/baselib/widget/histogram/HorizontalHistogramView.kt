@@ -147,7 +147,7 @@ class HorizontalHistogramView : View {
         itemMargin = DensityUtils.dp2px(context, 50f).toFloat()
         textMarginHistogram = DensityUtils.dp2px(context, 8f).toFloat()
         itemHeight =
-            DensityUtils.dp2px(context, 90f).toInt() //默认每项高度90dp
+            DensityUtils.dp2px(context, 90f) //默认每项高度90dp
 
         initAttrsAndPaint(context, attrs)
 

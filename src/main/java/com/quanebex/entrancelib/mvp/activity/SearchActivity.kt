@@ -251,7 +251,7 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchActivityView {
             mPresenter.collect(hashMap)
         }
         videoAdapter?.setOnItemClickListener{ device, position ->
-            VideoPlayActivity.launch(mContext!!, device)
+            VideoPlayActivity.launch(mContext, device)
         }
         doorAdapter?.setOnCollectListener{
             currentDevice = it

@@ -17,13 +17,13 @@ class DoorDetailPresenter : BasePresenter<BaseView>() {
      * Areas of the door system ("ACS"); the view gets them as a MutableList<Area>.
      */
     fun getSystemArea() {
-        service.getSystemArea("ACS").execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.getSystemArea("ACS").execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 val result = JsonUtils.json2List(t.string(), Area::class.java)
                 result?.let {
                     if (it.success && it.obj != null) {
-                        mView.onSuccess(it.obj!!)
+                        mView.onSuccess(it.obj)
                     } else {
                         mView.onError(it.message.message)
                     }

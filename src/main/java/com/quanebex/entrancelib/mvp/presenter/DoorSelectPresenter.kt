@@ -9,7 +9,6 @@ import com.quanebex.baselib.network.domain.PageListObject
 import com.quanebex.baselib.network.domain.RequestData
 import com.quanebex.baselib.ui.base.BasePresenter
 import com.quanebex.baselib.ui.base.BaseStatusView
-import com.quanebex.baselib.ui.base.BaseView
 import com.quanebex.entrancelib.data.domain.Scene
 import com.quanebex.entrancelib.data.impl.WorkServiceImpl
 import okhttp3.ResponseBody
@@ -23,7 +22,7 @@ class DoorSelectPresenter : BasePresenter<BaseStatusView>() {
     val service = WorkServiceImpl()
 
     fun getAllLight(requestMap: RequestData) {
-        service.getAllLight(requestMap).execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.getAllLight(requestMap).execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 // ResponseBody.string() consumes the body, so it is read once and parsed from that
@@ -33,20 +32,20 @@ class DoorSelectPresenter : BasePresenter<BaseStatusView>() {
                     if (it.success) {
                         // A success flag with no obj is shown as a network error, not as empty.
                         if (it.obj == null) {
-                            (mView as BaseStatusView).showNetWorkError()
+                            mView.showNetWorkError()
                         } else {
                             // Only a present obj whose list is null or empty counts as empty, and
                             // the view then gets no onSuccess.
-                            if (it.obj?.list.isNullOrEmpty()) {
-                                (mView as BaseStatusView).showEmpty()
+                            if (it.obj.list.isNullOrEmpty()) {
+                                mView.showEmpty()
                             } else {
                                 // The whole page object is passed, not just its list, so the view
                                 // also gets the page fields.
-                                mView.onSuccess(it.obj!!)
+                                mView.onSuccess(it.obj)
                             }
                         }
                     } else {
-                        (mView as BaseStatusView).showNetWorkError()
+                        mView.showNetWorkError()
                         // The error state is shown first, then the server's message goes to
                         // onError.
                         mView.onError(it.message.message)
@@ -58,13 +57,13 @@ class DoorSelectPresenter : BasePresenter<BaseStatusView>() {
             // own handling.
             override fun onError(e: Throwable) {
                 super.onError(e)
-                (mView as BaseStatusView).showNetWorkError()
+                mView.showNetWorkError()
             }
         }, mProvider)
     }
 
     fun getAllDoor(requestMap: RequestData) {
-        service.getAllDoor(requestMap).execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.getAllDoor(requestMap).execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 // Parsed as LightDevice pages, exactly as in getAllLight, so the same empty and
@@ -73,16 +72,16 @@ class DoorSelectPresenter : BasePresenter<BaseStatusView>() {
                 body?.let {
                     if (it.success) {
                         if (it.obj == null) {
-                            (mView as BaseStatusView).showNetWorkError()
+                            mView.showNetWorkError()
                         } else {
-                            if (it.obj?.list.isNullOrEmpty()) {
-                                (mView as BaseStatusView).showEmpty()
+                            if (it.obj.list.isNullOrEmpty()) {
+                                mView.showEmpty()
                             } else {
-                                mView.onSuccess(it.obj!!)
+                                mView.onSuccess(it.obj)
                             }
                         }
                     } else {
-                        (mView as BaseStatusView).showNetWorkError()
+                        mView.showNetWorkError()
                         mView.onError(it.message.message)
                     }
                 }
@@ -90,29 +89,29 @@ class DoorSelectPresenter : BasePresenter<BaseStatusView>() {
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                (mView as BaseStatusView).showNetWorkError()
+                mView.showNetWorkError()
             }
         }, mProvider)
     }
 
     fun getAllVideo(data:RequestData) {
-        service.getAllVideo(data).execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.getAllVideo(data).execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 val body: PageListObject<LightDevice>? = JsonUtils.json2PageList(t.string(), LightDevice::class.java)
                 body?.let {
                     if (it.success) {
                         if (it.obj == null) {
-                            (mView as BaseStatusView).showNetWorkError()
+                            mView.showNetWorkError()
                         } else {
-                            if (it.obj?.list.isNullOrEmpty()) {
-                                (mView as BaseStatusView).showEmpty()
+                            if (it.obj.list.isNullOrEmpty()) {
+                                mView.showEmpty()
                             } else {
-                                mView.onSuccess(it.obj!!)
+                                mView.onSuccess(it.obj)
                             }
                         }
                     } else {
-                        (mView as BaseStatusView).showNetWorkError()
+                        mView.showNetWorkError()
                         mView.onError(it.message.message)
                     }
                 }
@@ -120,13 +119,13 @@ class DoorSelectPresenter : BasePresenter<BaseStatusView>() {
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                (mView as BaseStatusView).showNetWorkError()
+                mView.showNetWorkError()
             }
         }, mProvider)
     }
 
     fun getAllScene(requestMap: RequestData) {
-        service.getAllScene(requestMap).execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.getAllScene(requestMap).execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 val body: ListObject<Scene>? = JsonUtils.json2List(t.string(), Scene::class.java)
@@ -134,7 +133,7 @@ class DoorSelectPresenter : BasePresenter<BaseStatusView>() {
                     // Unlike the paged loaders, an empty scene list still reaches onSuccess, and
                     // no status state is set on failure.
                     if (it.success && it.obj != null) {
-                        mView.onSuccess(it.obj!!)
+                        mView.onSuccess(it.obj)
                     } else {
                         mView.onError(it.message.message)
                     }

@@ -19,13 +19,13 @@ class EntranceRoomPresenter : BasePresenter<BaseView>() {
      * goes to onError with the server message. An unparseable body triggers neither.
      */
     fun getOpenCode() {
-        service.getOpenCode().execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.getOpenCode().execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 val result: NormalObject<Entrance>? = JsonUtils.json2NormalObject(t.string(), Entrance::class.java)
                 result?.let {
                     if (it.success && it.obj != null) {
-                        mView.onSuccess(it.obj!!)
+                        mView.onSuccess(it.obj)
                     } else {
                         mView.onError(it.message.message)
                     }

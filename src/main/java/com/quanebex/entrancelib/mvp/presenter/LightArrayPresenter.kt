@@ -19,13 +19,13 @@ class LightArrayPresenter : BasePresenter<BaseView>() {
 
     fun getSystemArea() {
         // The code "ILS" is fixed here, so callers cannot ask for another system's areas.
-        service.getSystemArea("ILS").execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.getSystemArea("ILS").execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 val result = JsonUtils.json2List(t.string(), Area::class.java)
                 result?.let {
                     if (it.success && it.obj != null) {
-                        mView.onSuccess(it.obj!!)
+                        mView.onSuccess(it.obj)
                     } else {
                         mView.onError(it.message.message)
                     }
@@ -45,7 +45,7 @@ class LightArrayPresenter : BasePresenter<BaseView>() {
      * action finished.
      */
     fun createGroup(data: HashMap<String, Any>, isEdit: Boolean) {
-        service.createGroup(data).execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.createGroup(data).execute(object : BaseObserver<ResponseBody>(mView) {
 
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)

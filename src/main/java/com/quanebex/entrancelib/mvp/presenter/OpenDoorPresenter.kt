@@ -8,7 +8,6 @@ import com.quanebex.baselib.network.JsonUtils
 import com.quanebex.baselib.network.domain.RequestData
 import com.quanebex.baselib.ui.base.BasePresenter
 import com.quanebex.baselib.ui.base.BaseStatusView
-import com.quanebex.baselib.ui.base.BaseView
 import com.quanebex.entrancelib.data.domain.VisitorHistory
 import com.quanebex.entrancelib.data.impl.WorkServiceImpl
 import okhttp3.ResponseBody
@@ -24,7 +23,7 @@ class OpenDoorPresenter : BasePresenter<BaseStatusView>() {
      * 获取所以门禁列表
      */
     fun getAllDoor(requestMap: RequestData) {
-        execute(service.getAllDoor(requestMap), object : BaseObserver<ResponseBody>(mView as BaseView) {
+        execute(service.getAllDoor(requestMap), object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 // The body can be read only once, so it is kept as a string before parsing.
@@ -36,20 +35,20 @@ class OpenDoorPresenter : BasePresenter<BaseStatusView>() {
                         // A successful reply without a page object is treated as a network error,
                         // not as an empty list.
                         if (obj == null) {
-                            (mView as BaseStatusView).showNetWorkError()
+                            mView.showNetWorkError()
                         } else {
                             // A page with a null or empty list shows the empty state, so onSuccess
                             // only ever gets a page with at least one item.
-                            if (obj!!.list.isNullOrEmpty()) {
-                                (mView as BaseStatusView).showEmpty()
+                            if (obj.list.isNullOrEmpty()) {
+                                mView.showEmpty()
                             } else {
-                                mView!!.onSuccess(obj!!)
+                                mView.onSuccess(obj)
                             }
                         }
                     } else {
-                        (mView as BaseStatusView).showNetWorkError()
+                        mView.showNetWorkError()
                         // On failure the view gets both the error state and the server's message.
-                        mView!!.onError(message!!.message)
+                        mView.onError(message.message)
                     }
                 }
 
@@ -65,7 +64,7 @@ class OpenDoorPresenter : BasePresenter<BaseStatusView>() {
      * 获取访客通行记录
      */
     fun getVisitorHistory(requestMap: RequestData) {
-        execute(service.getVisitorHistory(requestMap), object : BaseObserver<ResponseBody>(mView as BaseView) {
+        execute(service.getVisitorHistory(requestMap), object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 val body = t.string()
@@ -73,17 +72,17 @@ class OpenDoorPresenter : BasePresenter<BaseStatusView>() {
                 data?.apply {
                     if (success) {
                         if (obj == null) {
-                            (mView as BaseStatusView).showNetWorkError()
+                            mView.showNetWorkError()
                         } else {
-                            if (obj!!.list.isNullOrEmpty()) {
-                                (mView as BaseStatusView).showEmpty()
+                            if (obj.list.isNullOrEmpty()) {
+                                mView.showEmpty()
                             } else {
-                                mView!!.onSuccess(obj!!)
+                                mView.onSuccess(obj)
                             }
                         }
                     } else {
-                        (mView as BaseStatusView).showNetWorkError()
-                        mView!!.onError(message!!.message)
+                        mView.showNetWorkError()
+                        mView.onError(message.message)
                     }
                 }
             }
@@ -98,7 +97,7 @@ class OpenDoorPresenter : BasePresenter<BaseStatusView>() {
      * 获取收藏的门禁
      */
     fun getCollectDoor(requestMap: RequestData) {
-        execute(service.getCollectDoor(requestMap), object : BaseObserver<ResponseBody>(mView as BaseView) {
+        execute(service.getCollectDoor(requestMap), object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 val body = t.string()
@@ -107,14 +106,14 @@ class OpenDoorPresenter : BasePresenter<BaseStatusView>() {
                     if (success) {
                         // Unlike getAllDoor, a missing page object here counts as an empty
                         // collection rather than a network error.
-                        if (obj == null || obj!!.list.isNullOrEmpty()) {
-                            (mView as BaseStatusView).showEmpty()
+                        if (obj == null || obj.list.isNullOrEmpty()) {
+                            mView.showEmpty()
                         } else {
-                            mView!!.onSuccess(obj!!)
+                            mView.onSuccess(obj)
                         }
                     } else {
-                        (mView as BaseStatusView).showNetWorkError()
-                        mView!!.onError(message!!.message)
+                        mView.showNetWorkError()
+                        mView.onError(message.message)
                     }
                 }
             }
@@ -129,8 +128,8 @@ class OpenDoorPresenter : BasePresenter<BaseStatusView>() {
      * 收藏
      */
     fun collect(data: HashMap<String, Any>) {
-        (mView!! as BaseStatusView).showDialog()
-        execute(service.postCollect(data), object : BaseObserver<ResponseBody>(mView as BaseView) {
+        mView.showDialog()
+        execute(service.postCollect(data), object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 val body = t.string()
@@ -139,9 +138,9 @@ class OpenDoorPresenter : BasePresenter<BaseStatusView>() {
                     if (success) {
                         // The view gets a fixed string here instead of parsed data, so onSuccess
                         // must accept both forms.
-                        mView!!.onSuccess("操作成功")
+                        mView.onSuccess("操作成功")
                     } else {
-                        mView!!.onError(message.message)
+                        mView.onError(message.message)
                     }
                 }
             }
@@ -157,14 +156,14 @@ class OpenDoorPresenter : BasePresenter<BaseStatusView>() {
      */
     fun getVisitor(data: HashMap<String, Any>) {
         mView.showDialog()
-        execute(service.getVisitor(data), object : BaseObserver<ResponseBody>(mView as BaseView) {
+        execute(service.getVisitor(data), object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 val result: NormalObject<VisitorHistory>? =
                     JsonUtils.json2NormalObject(t.string(), VisitorHistory::class.java)
                 result?.apply {
                     if (success && obj != null) {
-                        mView.onSuccess(obj!!)
+                        mView.onSuccess(obj)
                     } else {
                         mView.onError(message.message)
                     }

@@ -34,10 +34,10 @@ class VideoRoomPresenter : BasePresenter<BaseStatusView>(){
                         if (response.obj == null){
                             mView.showNetWorkError()
                         }else{
-                            if (response.obj!!.list.isNullOrEmpty()){
+                            if (response.obj.list.isNullOrEmpty()){
                                 mView.showEmpty()
                             }else{
-                                mView.onSuccess(response.obj!!)
+                                mView.onSuccess(response.obj)
                             }
                         }
                     } else {
@@ -65,10 +65,10 @@ class VideoRoomPresenter : BasePresenter<BaseStatusView>(){
                     if (it.success) {//返回正确的结果
                         // Unlike getAllVideo, a missing page object and an empty list both show
                         // the empty state.
-                        if (response.obj == null || response.obj!!.list.isNullOrEmpty()){
+                        if (response.obj == null || response.obj.list.isNullOrEmpty()){
                             mView.showEmpty()
                         }else{
-                            mView.onSuccess(response.obj!!)
+                            mView.onSuccess(response.obj)
                         }
                     } else {
                         mView.showNetWorkError()
@@ -85,7 +85,7 @@ class VideoRoomPresenter : BasePresenter<BaseStatusView>(){
     }
 
     fun collect(data: HashMap<String,Any>){
-        mView!!.showDialog()
+        mView.showDialog()
         execute(service.postCollect(data),object :BaseObserver<ResponseBody>(mView ){
             override fun onNext(t: ResponseBody) {
                 val json = t.string()
@@ -107,7 +107,7 @@ class VideoRoomPresenter : BasePresenter<BaseStatusView>(){
     }
 
     fun getVideoURL(data: HashMap<String,Any>){
-        mView!!.showDialog()
+        mView.showDialog()
         execute(service.getVideoURL(data),object :BaseObserver<ResponseBody>(mView ){
             override fun onNext(t: ResponseBody) {
                 val json = t.string()
@@ -115,7 +115,7 @@ class VideoRoomPresenter : BasePresenter<BaseStatusView>(){
                 val response = JsonUtils.json2NormalString(json, String::class.java)
                 response?.let {
                     if (it.success && !it.obj.isNullOrBlank()) {
-                        mView.onSuccess(it.obj!!)
+                        mView.onSuccess(it.obj)
                     } else {
                         mView.onError(it.message.message)
                     }
@@ -139,7 +139,7 @@ class VideoRoomPresenter : BasePresenter<BaseStatusView>(){
                     // A successful reply with no list is reported through onError with the server
                     // message.
                     if (it.success && it.obj != null) {//返回正确的结果
-                        mView.onSuccess(it.obj!!)
+                        mView.onSuccess(it.obj)
                     } else {
                         mView.onError(it.message.message)
                     }

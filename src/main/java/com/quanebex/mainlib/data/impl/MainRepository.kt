@@ -13,8 +13,7 @@ import okhttp3.ResponseBody
 
 /**
  * Stateless holder of request builders. Each call gets a BaseService from the shared
- * RetrofitFactory instance and returns an Observable. The `!!` throws NullPointerException if
- * getInstance() returns null.
+ * RetrofitFactory instance and returns an Observable.
  */
 object MainRepository {
     /**
@@ -22,17 +21,17 @@ object MainRepository {
      */
     val userInfo: Observable<ResponseBody>
         get() {
-            return RetrofitFactory.getInstance()!!.create(BaseService::class.java)
+            return RetrofitFactory.getInstance().create(BaseService::class.java)
                 .get(BaseUrls.ICS_LOGIN + "/v1/account/current" )
         }
 
     val permissionTree: Observable<ResponseBody>
-        get() = RetrofitFactory.getInstance()!!.create(BaseService::class.java)
+        get() = RetrofitFactory.getInstance().create(BaseService::class.java)
             .get(BaseUrls.ICS_LOGIN + "/v1/permission/tree/account/current")
 
 
     val openCode: Observable<ResponseBody>
-        get() = RetrofitFactory.getInstance()!!.create(BaseService::class.java)
+        get() = RetrofitFactory.getInstance().create(BaseService::class.java)
             .get(BaseUrls.ICS + "/visitor/getDevicesAndOpenCode")
 
     /**
@@ -40,13 +39,13 @@ object MainRepository {
      * RequestData.
      */
     fun updateInfo(requestMap: HashMap<String, Any>): Observable<ResponseBody> {
-        return RetrofitFactory.getInstance()!!.create(BaseService::class.java)
+        return RetrofitFactory.getInstance().create(BaseService::class.java)
             .putDataBody(BaseUrls.ICS_LOGIN + "/v1/account/current", RequestData(requestMap))
 
     }
 
     fun postLoginPassword(requestMap: HashMap<String, Any>): Observable<ResponseBody> {
-        return RetrofitFactory.getInstance()!!.create(BaseService::class.java)
+        return RetrofitFactory.getInstance().create(BaseService::class.java)
             .putDataBody(BaseUrls.ICS_LOGIN + "/v1/account/password/reset/current", RequestData(requestMap))
 
     }
@@ -56,26 +55,26 @@ object MainRepository {
      * segments.
      */
     fun getWeather(city: String): Observable<ResponseBody> {
-        return RetrofitFactory.getInstance()!!.create(BaseService::class.java)
+        return RetrofitFactory.getInstance().create(BaseService::class.java)
             .get(BaseUrls.ICS + "/common/getWeather/" + city)
 
     }
 
     fun notifyHomeOperate(requestMap: RequestData): Observable<ResponseBody> {
-        return RetrofitFactory.getInstance()!!.create(BaseService::class.java)
+        return RetrofitFactory.getInstance().create(BaseService::class.java)
             .postDataBody(BaseUrls.ICS + "/home/insertSystemMenu", requestMap)
 
     }
 
     val homeOperate: Observable<ResponseBody>
-        get() = RetrofitFactory.getInstance()!!.create(BaseService::class.java)
+        get() = RetrofitFactory.getInstance().create(BaseService::class.java)
             .get(BaseUrls.ICS + "/home/getSystemMenu")
 
     /**
      * Uses postBody, while the other RequestData posts here use postDataBody.
      */
     fun getHomeVideo(requestMap: RequestData): Observable<ResponseBody> {
-        return RetrofitFactory.getInstance()!!.create(BaseService::class.java)
+        return RetrofitFactory.getInstance().create(BaseService::class.java)
             .postBody(BaseUrls.ICS + "/monitor/getMyPositions", requestMap)
     }
 
@@ -84,12 +83,12 @@ object MainRepository {
      * other call, and target ICS_FILE.
      */
     fun postUploadFile(parts: List<MultipartBody.Part>): Observable<ResponseBody> {
-        return RetrofitFactoryFile.getInstance()!!.create(BaseService::class.java)
+        return RetrofitFactoryFile.getInstance().create(BaseService::class.java)
             .uploadFiles(BaseUrls.ICS_FILE + "/oss/upload", parts)
     }
 
     fun getUpdateInfo(requestMap: RequestData): Observable<ResponseBody> {
-        return RetrofitFactory.getInstance()!!.create(BaseService::class.java)
+        return RetrofitFactory.getInstance().create(BaseService::class.java)
             .postDataBody(BaseUrls.ICS_APP_CENTER + "/appSoftwareVersion/getLatest", requestMap)
     }
 }

@@ -1,6 +1,5 @@
 package com.quanebex.mainlib.mvp.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -33,8 +32,7 @@ class AboutUsActivity : BaseMVPActivity<AboutUsPresenter>(), BaseView {
         initTitleBar(mTitleBar,"关于我们")
         // App name and version name, shown on two lines.
         mTvUserName.setText(ResourceUtils.getString(R.string.app_name)+" \n"+ AppUtils.getAppVersionName())
-        // mContext must be an Activity here, or the cast throws ClassCastException.
-        appDownloadManager = AppDownloadManager(mContext as Activity)
+        appDownloadManager = AppDownloadManager(mContext)
     }
 
     override fun initListener() {

@@ -3,7 +3,6 @@ package com.quanebex.mainlib.mvp.activity
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -76,7 +75,7 @@ class MainActivity : BaseMVPActivity<MainPresenter>(), MainView {
         mPresenter.getUserInfo()
         //获取权限
         mPresenter.getPermissionTree()
-        appDownloadManager = AppDownloadManager((mContext as Activity))
+        appDownloadManager = AppDownloadManager(mContext)
 
         getUpdate()
     }

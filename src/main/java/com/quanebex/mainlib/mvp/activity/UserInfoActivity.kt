@@ -1,6 +1,5 @@
 package com.quanebex.mainlib.mvp.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 
@@ -111,7 +110,7 @@ class UserInfoActivity : BaseMVPActivity<UserInfoPresenter>(),UserInfoView {
         mConstraintHead.setOnClickListener {
             // Request code 1620 must match the one handled in onActivityResult; only one image can
             // be picked.
-            Matisse.from(mContext as Activity)
+            Matisse.from(mContext)
                 .choose(MimeType.ofImage())
                 .countable(true).maxSelectable(1)
                 .capture(true)
@@ -147,7 +146,7 @@ class UserInfoActivity : BaseMVPActivity<UserInfoPresenter>(),UserInfoView {
         mMVUserBirthday.setOnClickListener {
             // Only year, month and day are pickable. Dates after now are rejected; equality with
             // Date() needs an exact millisecond match.
-            PickViewUtils.getDate(mContext as Activity, currentCalendar,
+            PickViewUtils.getDate(mContext, currentCalendar,
                 object : PickViewDateCallBack {
                     override fun onCallBack(selectDate: Date) {
                         if (selectDate.after(Date()) || selectDate == Date()) {

@@ -70,8 +70,8 @@ class MySettingActivity : BaseMVPActivity<MySettingPresenter>() ,BaseView{
     // Empties the permission table, sets the login flag to false and blanks the stored user info.
     // It throws if mContext is null.
     fun deleteDatas(){
-        val dao = AppDataBase.getInstance(mContext!!).permissionDao()
-        dao?.deleteAll()
+        val dao = AppDataBase.getInstance(mContext).permissionDao()
+        dao.deleteAll()
         SPUtils.getInstance().put("isLogin", false)
         SPUtils.getInstance().put("userInfo", "")
     }

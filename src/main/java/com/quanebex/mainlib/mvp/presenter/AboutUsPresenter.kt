@@ -21,24 +21,24 @@ class AboutUsPresenter : BasePresenter<BaseView>() {
      * tell them apart.
      */
     fun getUpdateInfo(data: RequestData) {
-        mView!!.showDialog()
-        service.getUpdateInfo(data).execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        mView.showDialog()
+        service.getUpdateInfo(data).execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 // The body can be read only once, so the string is kept for parsing.
                 var str = t.string()
                 // If parsing yields null, neither callback reaches the view.
                 JsonUtils.json2NormalObject(str, AppUpdateInfo::class.java)?.let {
                     if (it.success && it.obj != null) {
-                        mView?.onSuccess(it.obj!!)
+                        mView.onSuccess(it.obj)
                     } else {
-                        mView?.onError("当前已是最新版本")
+                        mView.onError("当前已是最新版本")
                     }
                 }
 
             }
             override fun onError(e: Throwable) {
                 super.onError(e)
-                mView?.onError("当前已是最新版本")
+                mView.onError("当前已是最新版本")
             }
         }, mProvider)
     }

@@ -24,7 +24,7 @@ class ControlOperatePresenter : BasePresenter<BaseView>() {
 
     fun notifyHomeOperate(hash: HashMap<String, Any>) {
         val data = RequestData(hash)
-        service.notifyHomeOperate(data).execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.notifyHomeOperate(data).execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 // The body is read after the base handler runs and can be read only once.
                 super.onNext(t)
@@ -32,11 +32,11 @@ class ControlOperatePresenter : BasePresenter<BaseView>() {
                 // If parsing yields null, the view gets no callback.
                 JsonUtils.json2SimpleObject(str)?.let {json->
                     if (json.success) {
-                        mView?.onSuccess("操作成功")
+                        mView.onSuccess("操作成功")
                     }else{
                         // Success sends a fixed message to the view, while failure passes on the
                         // server's message.
-                        mView?.onError(json.message.message)
+                        mView.onError(json.message.message)
                     }
                 }
 
@@ -51,15 +51,15 @@ class ControlOperatePresenter : BasePresenter<BaseView>() {
 
     fun getOpenCode() {
         service.getOpenCode().execute(
-            object : BaseObserver<ResponseBody>(mView as BaseView) {
+            object : BaseObserver<ResponseBody>(mView) {
                 override fun onNext(t: ResponseBody) {
                     super.onNext(t)
                     val str = t.string()
                     JsonUtils.json2NormalObject(str, Entrance::class.java)?.let { json ->
                         if (json.success && json.obj != null) {
-                            mView?.onSuccess(json.obj!!)
+                            mView.onSuccess(json.obj)
                         }else{
-                            mView?.onError(json.message.message)
+                            mView.onError(json.message.message)
                         }
                     }
                 }

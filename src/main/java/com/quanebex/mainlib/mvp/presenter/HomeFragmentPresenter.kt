@@ -20,7 +20,6 @@ import com.quanebex.baselib.network.domain.ListObject
 import com.quanebex.baselib.network.domain.PageListObject
 import com.quanebex.baselib.network.domain.RequestData
 import com.quanebex.baselib.ui.base.BasePresenter
-import com.quanebex.baselib.ui.base.BaseView
 import com.quanebex.mainlib.R
 import com.quanebex.mainlib.data.domain.CityBean
 import com.quanebex.mainlib.data.domain.HomeOperate
@@ -46,7 +45,7 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
 
     fun getOpenCode() {
 
-        service.getOpenCode().execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.getOpenCode().execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 // ResponseBody.string() consumes the body, so it can be read only once. A null
@@ -56,9 +55,9 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
                     if (result.success && result.obj != null) {
                         // onSuccess fires only when success is true and obj is present. A
                         // successful reply with no obj does nothing.
-                        mView!!.onSuccess(result.obj!!)
+                        mView.onSuccess(result.obj)
                     } else {
-                        mView!!.onError(result.message.message)
+                        mView.onError(result.message.message)
                     }
                 }
             }
@@ -73,7 +72,7 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
 
     fun getWeather() {
 
-        service.getWeather(city).execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.getWeather(city).execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 val result: NormalObject<Weather>? = JsonUtils.json2NormalObject(t.string(), Weather::class.java)
@@ -81,9 +80,9 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
                     // Unlike getOpenCode, a successful reply reaches showWeather even when obj is
                     // null.
                     if (result.success) {
-                        (mView as HomeFragmentView).showWeather(result.obj)
+                        mView.showWeather(result.obj)
                     } else {
-                        mView!!.onError(result.message.message)
+                        mView.onError(result.message.message)
                     }
                 }
             }
@@ -98,7 +97,7 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
 
     fun getHomeOperate() {
 
-        service.getHomeOperate().execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.getHomeOperate().execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 val result: ListObject<HomeOperate>? = JsonUtils.json2List(t.string(), HomeOperate::class.java)
@@ -106,11 +105,11 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
                     if (result.success) {
                         // A successful but null or empty list leaves the view unchanged.
                         if (!result.obj.isNullOrEmpty()) {
-                            mView!!.onSuccess(result.obj!!)
+                            mView.onSuccess(result.obj)
                         }
                     } else {
-                        (mView as HomeFragmentView).getOperateFailure()
-                        mView!!.onError(result.message.message)
+                        mView.getOperateFailure()
+                        mView.onError(result.message.message)
                     }
                 }
             }
@@ -132,16 +131,16 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentView>() {
         bodyMap["currentPage"] = 1
         bodyMap["pageSize"] = 4
         val request: RequestData = RequestData(bodyMap, headMap)
-        service.getHomeVideo(request).execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        service.getHomeVideo(request).execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 super.onNext(t)
                 val result: PageListObject<LightDevice>? = JsonUtils.json2PageList(t.string(), LightDevice::class.java)
                 if (result != null) {
                     if (result.success) {
-                        (mView as HomeFragmentView).showVideo(if (result.obj != null) result.obj!!.list else null)
+                        mView.showVideo(if (result.obj != null) result.obj.list else null)
                     } else {
-                        (mView as HomeFragmentView).showVideo(null)
-                        mView!!.onError(result.message.message)
+                        mView.showVideo(null)
+                        mView.onError(result.message.message)
                     }
                 }
             }

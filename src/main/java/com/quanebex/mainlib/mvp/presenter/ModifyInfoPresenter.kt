@@ -20,16 +20,16 @@ class ModifyInfoPresenter : BasePresenter<BaseView>() {
     fun updateInfo(requestMap: HashMap<String, Any>) {
 
         // The dialog is shown before the request starts.
-        mView!!.showDialog()
-        service.updateInfo(requestMap).execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+        mView.showDialog()
+        service.updateInfo(requestMap).execute(object : BaseObserver<ResponseBody>(mView) {
             override fun onNext(t: ResponseBody) {
                 val result: SimpleObject? = JsonUtils.json2SimpleObject(t.string())
                 if (result != null) {
                     // On success the view receives the string "true".
                     if (result.success) {
-                        mView!!.onSuccess("true")
+                        mView.onSuccess("true")
                     } else if (!TextUtils.isEmpty(result.message.message)) {
-                        mView!!.onError(result.message.message)
+                        mView.onError(result.message.message)
                     }
                 }
             }

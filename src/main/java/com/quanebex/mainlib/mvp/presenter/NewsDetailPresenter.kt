@@ -68,7 +68,7 @@ class NewsDetailPresenter : BasePresenter<NewsDetailView>() {
     }
 
     fun inspectNewDetail(data: HashMap<String, Any>) {
-        mView!!.showDialog()
+        mView.showDialog()
 
     }
 }

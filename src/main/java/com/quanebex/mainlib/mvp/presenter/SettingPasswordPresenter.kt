@@ -13,13 +13,13 @@ class SettingPasswordPresenter : BasePresenter<BaseView>() {
     private val service = MainServiceImpl()
 
     fun setPassword(requestMap: HashMap<String, Any>) {
-        mView!!.showDialog()
+        mView.showDialog()
     }
 
     fun postLoginPassword(requestMap: HashMap<String, Any>) {
-        mView!!.showDialog()
+        mView.showDialog()
         service.postLoginPassword(requestMap)
-            .execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+            .execute(object : BaseObserver<ResponseBody>(mView) {
                 override fun onNext(t: ResponseBody) {
                     // ResponseBody.string() consumes the body, so it is read once and reused
                     // below.
@@ -39,6 +39,6 @@ class SettingPasswordPresenter : BasePresenter<BaseView>() {
     }
 
     fun postModifyOrderPS(hashMap: HashMap<String, Any>) {
-        mView!!.showDialog()
+        mView.showDialog()
     }
 }

@@ -6,7 +6,6 @@ import com.rensatra.baselib.ext.execute
 import com.rensatra.baselib.rx.BaseObserver
 import com.quanebex.baselib.network.JsonUtils
 import com.quanebex.baselib.ui.base.BasePresenter
-import com.quanebex.baselib.ui.base.BaseView
 import com.quanebex.clpc.MVP.main.view.UserInfoView
 import com.quanebex.mainlib.data.impl.MainServiceImpl
 import okhttp3.MultipartBody
@@ -17,9 +16,9 @@ class UserInfoPresenter : BasePresenter<UserInfoView>() {
     private val service = MainServiceImpl()
 
     fun uploadImage(parts: MutableList<MultipartBody.Part>) {
-        mView!!.showDialog()
+        mView.showDialog()
         service.postUploadFile(parts)
-            .execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+            .execute(object : BaseObserver<ResponseBody>(mView) {
                 override fun onNext(t: ResponseBody) {
                     // The dialog is hidden before parsing, so it closes even when the body fails
                     // to parse or has no path.
@@ -42,18 +41,18 @@ class UserInfoPresenter : BasePresenter<UserInfoView>() {
 
 
     fun updateInfo(requestMap: HashMap<String, Any>) {
-        mView!!.showDialog()
+        mView.showDialog()
         service.updateInfo(requestMap)
-            .execute(object : BaseObserver<ResponseBody>(mView as BaseView) {
+            .execute(object : BaseObserver<ResponseBody>(mView) {
                 override fun onNext(t: ResponseBody) {
-                    mView!!.hideDialog()
+                    mView.hideDialog()
                     val json = t.string()
                     val simpleObject = JsonUtils.json2SimpleObject(json)
                     simpleObject?.apply {
                         // Only success reaches the view; a false success flag or null parse result
                         // calls nothing.
                         if (success) {
-                            (mView as UserInfoView).updateSuccess()
+                            mView.updateSuccess()
                         }
                     }
                 }

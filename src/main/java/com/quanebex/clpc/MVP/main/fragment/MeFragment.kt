@@ -54,7 +54,7 @@ class MeFragment : BaseMvpFragment<MeFragmentPresenter>(), MeFragmentView, View.
         //创建 presenter
         mPresenter = MeFragmentPresenter()
         //绑定view
-        mPresenter.attachView(this as MeFragmentView)
+        mPresenter.attachView(this)
     }
 
 

@@ -37,7 +37,7 @@ class NewsFragment : BaseMvpFragment<NewsFragmentPresenter>(), NewsFragmentView,
 
     override fun initPresenterAndView() {
         mPresenter = NewsFragmentPresenter()
-        mPresenter!!.attachView(this)
+        mPresenter.attachView(this)
     }
 
     /**

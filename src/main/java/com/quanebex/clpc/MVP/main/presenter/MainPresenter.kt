@@ -33,10 +33,10 @@ class MainPresenter : BasePresenter<MainView>() {
                     if (obj != null) {
                         if (obj.success && obj.obj != null) {
                             val userInfo = obj.obj
-                            SPStaticUtils.put("phone",userInfo!!.account?.phone)
+                            SPStaticUtils.put("phone",userInfo.account?.phone)
                             // Both preference writes happen before the bus posts below, so
                             // listeners reading "phone" or "userInfo" see the new values.
-                            SPStaticUtils.put("userInfo",JsonUtils.object2Json(obj.obj!!))
+                            SPStaticUtils.put("userInfo",JsonUtils.object2Json(obj.obj))
                             LiveEventBus.get<Int>("BUS_ME_USER").post(1)
                             LiveEventBus.get<Int>("BUS_MAIN_USER").post(1)
                         } else {
@@ -77,7 +77,7 @@ class MainPresenter : BasePresenter<MainView>() {
                                     val childList = list[i].children
                                     if (childList != null) {
                                         for (j in childList.indices) {
-                                            dao?.insertAll(childList[j])
+                                            dao.insertAll(childList[j])
                                         }
                                     }
                                 }
@@ -131,7 +131,7 @@ class MainPresenter : BasePresenter<MainView>() {
                     val obj = JsonUtils.json2NormalObject(json, AppUpdateInfo::class.java)
                     if (obj != null) {
                         if (obj.success && obj.obj != null) {
-                            mView.onSuccess(obj.obj!!)
+                            mView.onSuccess(obj.obj)
                         } else {
                             // A failed response and a network error both show the same up-to-date
                             // message.

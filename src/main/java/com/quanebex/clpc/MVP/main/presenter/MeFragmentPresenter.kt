@@ -25,7 +25,7 @@ class MeFragmentPresenter: BasePresenter<MeFragmentView>() {
                     val obj = JsonUtils.json2NormalObject(json, AppUpdateInfo::class.java)
                     if (obj != null) {
                         if (obj.success && obj.obj != null) {
-                            mView.onSuccess(obj.obj!!)
+                            mView.onSuccess(obj.obj)
                         } else {
                             // A failure response shows the same up-to-date text as a network
                             // error, so the view cannot tell them apart. Null parse output gives

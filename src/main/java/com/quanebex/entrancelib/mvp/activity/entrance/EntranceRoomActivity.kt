@@ -30,7 +30,7 @@ class EntranceRoomActivity : BaseMVPActivity<EntranceRoomPresenter>(), BaseView 
         mPresenter.getOpenCode()
         startTimer()
         // the visitor entry is shown only with the "visitorAccess" permission
-        AppDataBase.getInstance(mContext!!).permissionDao()?.apply {
+        AppDataBase.getInstance(mContext).permissionDao().apply {
             val urls = this.all
             // A null or empty permission list hides the visitor entry.
             if (urls.isNullOrEmpty()) {

@@ -1,6 +1,5 @@
 package com.quanebex.entrancelib.mvp.activity.light
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
@@ -77,7 +76,7 @@ class LightArrayActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
         mFLAdd.clickWithTrigger {
             // The picker starts from the current list; its result is read back under request code
             // 1621 in onActivityResult.
-            DoorSelectActivity.launch(mContext as Activity, "1", adapter.data as ArrayList<SelectDTO>)
+            DoorSelectActivity.launch(mContext, "1", adapter.data as ArrayList<SelectDTO>)
         }
 
         mBtnSure.clickWithTrigger {
