@@ -81,8 +81,7 @@ abstract class BaseMVPActivity<T : BasePresenter<*>> : RxAppCompatActivity(), Ba
     }
 
     fun toast(id: Int) {
-        val msg = getString(id)
-        ToastUtils.showShort(msg)
+        ToastUtils.showShort(getString(id))
         ToastUtils.setGravity(Gravity.CENTER, 0, 0)
     }
 

@@ -24,14 +24,11 @@ class LightArrayItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var onCollectListener: ((LightDevice) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val v: View
         return if (viewType == -1) {
-            v = LayoutInflater.from(parent.context).inflate(R.layout.item_empty, parent, false)
-            EmptyViewHolder(v)
+            EmptyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_empty, parent, false))
         } else {
-            v = LayoutInflater.from(parent.context)
-                .inflate(R.layout.entrance_item_light_mine, parent, false)
-            ViewHolder(v)
+            ViewHolder(LayoutInflater.from(parent.context)
+                .inflate(R.layout.entrance_item_light_mine, parent, false))
         }
     }
 
@@ -95,7 +92,7 @@ class LightArrayItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         isChecked: Boolean,
         position: Int
     ) {
-        val alertView = AlertView(
+        AlertView(
             null, "确认操作--${lightDevice.pointPositionName}",
             "取消", arrayOf("确认"),
             null, context,
@@ -107,7 +104,7 @@ class LightArrayItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             })
             .setCancelable(false)
             .setBackEnable(false)
-        alertView.show()
+            .show()
     }
 
 
@@ -131,8 +128,7 @@ class LightArrayItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // request. If several match, the last one's values win. If none match, only time and flag
         // are sent.
         lightDevice.params?.forEach {
-            val name = it.name
-            name?.let { nameStr ->
+            it.name?.let { nameStr ->
                 if (nameStr.contains("开") && isOpen) {
                     it.lcode?.let { code ->
                         request["code"] = code

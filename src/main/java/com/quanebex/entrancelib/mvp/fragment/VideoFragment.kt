@@ -66,10 +66,9 @@ class VideoFragment() : BaseMvpFragment<VideoRoomPresenter>(),
             adapter.setHint("当前还没有监控哦~")
         }
         val layoutManager = GridLayoutManager(context, 2)
-        val itemAnimator = mRecyclerLight.itemAnimator
         // Zero change duration makes notifyItemChanged after a collect toggle redraw the card
         // without a cross-fade.
-        itemAnimator?.changeDuration = 0
+        mRecyclerLight.itemAnimator?.changeDuration = 0
         mRecyclerLight.adapter = adapter
         mRecyclerLight.layoutManager = layoutManager
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
