@@ -2,6 +2,7 @@ package com.quanebex.usercenter
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.CountDownTimer
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -137,7 +138,7 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>(), RegisterView {
         //没有此句点击事件无效
         mTvAgreement.movementMethod = LinkMovementMethod.getInstance()
         //去除背景色
-        mTvAgreement.highlightColor = 0x00000000
+        mTvAgreement.highlightColor = Color.TRANSPARENT
     }
 
     // Whitespace-only input counts as filled here, although the values are trimmed before sending.

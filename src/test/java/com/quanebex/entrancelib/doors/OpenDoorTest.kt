@@ -117,6 +117,6 @@ class OpenDoorTest : DoorScreens() {
         lists.findViewById<View>(R.id.mFLSearch)!!.performClick()
         val search = started(lists)!!
         assertEquals(SearchActivity::class.java.name, search.component?.className)
-        assertEquals(2, search.getIntExtra("type", 0))
+        assertEquals(SearchActivity.DOOR_TYPE, search.getIntExtra("type", 0))
     }
 }

@@ -11,13 +11,16 @@ import com.quanebex.baselib.utils.SPStaticUtils
 import com.quanebex.baselib.widget.FlowLayout
 import com.quanebex.entrancelib.R
 import com.quanebex.entrancelib.mvp.activity.SearchActivity
+import com.quanebex.entrancelib.mvp.activity.SearchActivity.Companion.DOOR_TYPE
+import com.quanebex.entrancelib.mvp.activity.SearchActivity.Companion.LIGHT_TYPE
+import com.quanebex.entrancelib.mvp.activity.SearchActivity.Companion.VIDEO_TYPE
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
 /** SearchActivity: type 1 lights, 2 doors, 3 cameras. */
 class SearchTest : RoomScreens() {
-    private val nameOf = mapOf(1 to R.id.mTvLightName, 2 to R.id.mTvDoorName, 3 to R.id.mTvVideoName)
+    private val nameOf = mapOf(LIGHT_TYPE to R.id.mTvLightName, DOOR_TYPE to R.id.mTvDoorName, VIDEO_TYPE to R.id.mTvVideoName)
 
     private fun search(type: Int, keyword: String? = null): SearchActivity {
         val screen = open(SearchActivity::class.java,
@@ -40,8 +43,8 @@ class SearchTest : RoomScreens() {
 
     @Test
     fun findsEachKindByKeyword() {
-        for ((type, keyword, found) in listOf(Triple(1, "会议室", "2号楼会议室吊灯"), Triple(2, "车库", "车库B1闸机"),
-                Triple(3, "走廊", "2号楼走廊摄像机"))) {
+        for ((type, keyword, found) in listOf(Triple(LIGHT_TYPE, "会议室", "2号楼会议室吊灯"),
+                Triple(DOOR_TYPE, "车库", "车库B1闸机"), Triple(VIDEO_TYPE, "走廊", "2号楼走廊摄像机"))) {
             val screen = search(type, keyword)
             await("$keyword found") { results(screen, type) == listOf(found) }
         }
@@ -49,33 +52,33 @@ class SearchTest : RoomScreens() {
 
     @Test
     fun keepsItsHistoryWhoseChipsSearchAgainUntilCleared() {
-        val first = search(1, "吊灯")
-        await("results") { results(first, 1) == listOf("2号楼会议室吊灯") }
-        val screen = search(1)
+        val first = search(LIGHT_TYPE, "吊灯")
+        await("results") { results(first, LIGHT_TYPE) == listOf("2号楼会议室吊灯") }
+        val screen = search(LIGHT_TYPE)
         assertEquals(listOf("吊灯"), chips(screen).map { it.text.toString() })
         chips(screen)[0].performClick()
         assertEquals("吊灯", screen.findViewById<EditText>(R.id.mEtSearch)!!.text.toString())
-        await("results again") { results(screen, 1) == listOf("2号楼会议室吊灯") }
+        await("results again") { results(screen, LIGHT_TYPE) == listOf("2号楼会议室吊灯") }
         screen.findViewById<View>(R.id.mFLDel)!!.performClick()
         assertEquals(emptyList<TextView>(), chips(screen))
         assertEquals(emptySet<String>(), SPStaticUtils.getStringSet("search_history"))
-        assertEquals(0, chips(search(1)).size)
+        assertEquals(0, chips(search(LIGHT_TYPE)).size)
     }
 
     @Test
     fun pagesToTheEnd() {
-        val screen = search(3, "")
-        await("all cameras") { results(screen, 3).size == 5 }
+        val screen = search(VIDEO_TYPE, "")
+        await("all cameras") { results(screen, VIDEO_TYPE).size == 5 }
         pullUp(screen.findViewById(R.id.mSmartRefresh)!!)
         await("the end of the list") { toast() == "没有更多了" }
-        assertEquals(5, results(screen, 3).size)
+        assertEquals(5, results(screen, VIDEO_TYPE).size)
     }
 
     @Test
     fun collectsAFoundLight() {
         collect("ILS", "l6", false)
-        val screen = search(1, "车库")
-        await("found") { results(screen, 1) == listOf("车库B1照明") }
+        val screen = search(LIGHT_TYPE, "车库")
+        await("found") { results(screen, LIGHT_TYPE) == listOf("车库B1照明") }
         val rv = screen.findViewById<RecyclerView>(R.id.mRecyclerSearch)!!
         row(rv, 0).findViewById<View>(R.id.mFLLightCollect)!!.performClick()
         await("collected") { devices(service::getCollectLight).any { it.pointDeviceId == "l6" } }
@@ -85,8 +88,8 @@ class SearchTest : RoomScreens() {
 
     @Test
     fun switchesAFoundLight() {
-        val screen = search(1, "车库")
-        await("found") { results(screen, 1) == listOf("车库B1照明") }
+        val screen = search(LIGHT_TYPE, "车库")
+        await("found") { results(screen, LIGHT_TYPE) == listOf("车库B1照明") }
         val wasOn = light("l6").switchState == "1"
         val rv = screen.findViewById<RecyclerView>(R.id.mRecyclerSearch)!!
         row(rv, 0).findViewById<SwitchButton>(R.id.mSwitchLight)!!.performClick()

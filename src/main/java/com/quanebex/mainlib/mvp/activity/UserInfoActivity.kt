@@ -1,6 +1,7 @@
 package com.quanebex.mainlib.mvp.activity
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.text.TextUtils
 
 import com.rensatra.baselib.ext.setHeadImage
@@ -115,7 +116,7 @@ class UserInfoActivity : BaseMVPActivity<UserInfoPresenter>(),UserInfoView {
                 .countable(true).maxSelectable(1)
                 .capture(true)
                 .captureStrategy(CaptureStrategy(true,
-                    AppUtils.getAppPackageName() + ".fileprovider")).restrictOrientation(-1)
+                    AppUtils.getAppPackageName() + ".fileprovider")).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .thumbnailScale(0.85f)
                 .imageEngine(GlideEngine())
                 .forResult(1620)

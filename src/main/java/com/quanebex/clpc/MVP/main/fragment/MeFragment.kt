@@ -134,7 +134,7 @@ class MeFragment : BaseMvpFragment<MeFragmentPresenter>(), MeFragmentView, View.
         StatusBarHelper.translucentOutMeiZuMIUI(activity!!, Color.parseColor("#0984E3"))
 
         StatusBarHelper.setStatusBarDarkMode(activity!!)
-        if (Build.VERSION.SDK_INT > 21){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
             val statusbarHeight =
                 StatusBarHelper.getStatusbarHeight(context!!)
             if (statusbarHeight != 0){

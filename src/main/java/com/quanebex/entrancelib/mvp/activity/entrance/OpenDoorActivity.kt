@@ -73,7 +73,7 @@ class OpenDoorActivity:BaseMVPActivity<DoorDetailPresenter>(),BaseView {
             changeFilter(selectSize)
         }
         mFLSearch.clickWithTrigger {
-            SearchActivity.launch(mContext,2)
+            SearchActivity.launch(mContext, SearchActivity.DOOR_TYPE)
         }
         /**第一个列表点击监听*/
         filterLeftAdapter.setItemClickListener { i: Int, _: Area ->

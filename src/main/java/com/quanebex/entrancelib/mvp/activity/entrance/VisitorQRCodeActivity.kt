@@ -158,9 +158,9 @@ class VisitorQRCodeActivity : BaseActivity() {
         webSettings.javaScriptEnabled = true
         webSettings.setGeolocationEnabled(true)
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE)
-        webSettings.setAppCachePath(this.getDir("appcache", 0).path)
-        webSettings.setDatabasePath(this.getDir("databases", 0).path)
-        webSettings.setGeolocationDatabasePath(this.getDir("geolocation", 0).path)
+        webSettings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).path)
+        webSettings.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).path)
+        webSettings.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).path)
         webSettings.pluginState = WebSettings.PluginState.ON_DEMAND
         webSettings.setLoadWithOverviewMode(true) // 缩放至屏幕的大小
         // This value is overwritten by the version check further down; only that later cacheMode

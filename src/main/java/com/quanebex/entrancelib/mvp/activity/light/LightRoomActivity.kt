@@ -44,7 +44,7 @@ class LightRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
 
     override fun initListener() {
         mFLBack.clickWithTrigger { finish() }
-        mFLSearch.clickWithTrigger { SearchActivity.launch(mContext, 1) }
+        mFLSearch.clickWithTrigger { SearchActivity.launch(mContext, SearchActivity.LIGHT_TYPE) }
         mRLFilter.setOnClickListener {
             if (mDropView.isShowing){
                 mRLFilter.isSelected = false

@@ -43,7 +43,7 @@ class SmartLifeRoomActivity : BaseMVPActivity<LightArrayPresenter>(), BaseView {
             finish()
         }
         mFLSearch.clickWithTrigger {
-            SearchActivity.launch(mContext, 1)
+            SearchActivity.launch(mContext, SearchActivity.LIGHT_TYPE)
         }
 
         mRLFilter.setOnClickListener {

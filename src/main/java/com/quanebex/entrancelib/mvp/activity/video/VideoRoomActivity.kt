@@ -148,7 +148,7 @@ class VideoRoomActivity : BaseMVPActivity<VideoRoomPresenter>(), BaseStatusView 
         }
         //搜索
         mFLSearch.clickWithTrigger {
-            SearchActivity.launch(mContext, 3)
+            SearchActivity.launch(mContext, SearchActivity.VIDEO_TYPE)
         }
         //标签切换监听
         mSlidingTab.setOnTabSelectListener(object : OnTabSelectListener {
