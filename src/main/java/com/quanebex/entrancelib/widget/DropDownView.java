@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
  * The filter drop-down of the room screens (mDropView). It lies over the lists below the filter
  * row and stays hidden until {@link #show()}: then it shows the view given to
  * {@link #setDropDown(View)} at its top over a dimmed mask; a tap on the mask closes it.
- * Java because callers use both {@code isShowing} and {@code isShowing()}.
  */
 public class DropDownView extends FrameLayout {
 

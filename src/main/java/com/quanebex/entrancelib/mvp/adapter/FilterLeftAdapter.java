@@ -18,7 +18,6 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * First column of the filter drop-down: the areas, the chosen one (isSelect) highlighted.
- * Java so that callers can use both {@code data = x} and {@code setData(x)}.
  */
 public class FilterLeftAdapter extends RecyclerView.Adapter<FilterLeftAdapter.ViewHolder> {
     private List<Area> data;

@@ -19,7 +19,6 @@ import kotlin.jvm.functions.Function3;
 /**
  * Second column of the filter drop-down: the nodes of the chosen area, several may be checked.
  * A click reports the row, its node and the state it asks for (the opposite of isSelect).
- * Java so that callers can use both {@code data = x} and {@code setData(x)}.
  */
 public class FilterRightAdapter extends RecyclerView.Adapter<FilterRightAdapter.ViewHolder> {
     private List<Node> data;
