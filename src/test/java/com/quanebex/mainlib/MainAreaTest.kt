@@ -39,7 +39,7 @@ abstract class MainAreaTest : AppTest() {
 
     fun cachedUser(): User = JsonUtils.json2Any(SPStaticUtils.getString("userInfo"), User::class.java)
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun View.text(id: Int): String = findViewById<TextView>(id)!!.text.toString()
 
@@ -51,7 +51,6 @@ abstract class MainAreaTest : AppTest() {
 
     /** Clicks the item showing [text] in the dialog shown last. */
     fun clickInDialog(text: String) {
-        val dialog = ShadowDialog.getLatestDialog()!!
-        dialog.window!!.decorView.find(text)!!.performClick()
+        ShadowDialog.getLatestDialog()!!.window!!.decorView.find(text)!!.performClick()
     }
 }

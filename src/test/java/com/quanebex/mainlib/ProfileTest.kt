@@ -77,15 +77,15 @@ class ProfileTest : MainAreaTest() {
         assertEquals("王工", info.right(R.id.mMVUserName))
 
         info.findViewById<View>(R.id.mMVUserIDNum)!!.performClick()
-        val id = Robolectric.buildActivity(ModifyInfoActivity::class.java, shadowOf(info).nextStartedActivity).setup().get()
-        val idField = id.findViewById<EditText>(R.id.mEtModify)!!
-        val idSubmit = id.findViewById<View>(R.id.btn_right_image)!!
+        val idScreen = Robolectric.buildActivity(ModifyInfoActivity::class.java, shadowOf(info).nextStartedActivity).setup().get()
+        val idField = idScreen.findViewById<EditText>(R.id.mEtModify)!!
+        val idSubmit = idScreen.findViewById<View>(R.id.btn_right_image)!!
         idField.setText("110105194912310021")
         idSubmit.performClick()
         assertEquals("请输入正确的身份证号", toast())
         idField.setText("11010519491231002X")
         idSubmit.performClick()
-        waitUntil("ID number saved") { id.isFinishing }
+        waitUntil("ID number saved") { idScreen.isFinishing }
         assertEquals("11010519491231002X", serverUser().account?.idNumber)
         val cached = cachedUser().account!!
         assertEquals("11010519491231002X", cached.idNumber)

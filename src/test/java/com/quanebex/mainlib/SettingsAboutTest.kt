@@ -39,8 +39,8 @@ class SettingsAboutTest : MainAreaTest() {
     @Test
     fun settingsShowsTheCacheSizeAndClearsIt() {
         val junk = File(RuntimeEnvironment.getApplication().cacheDir, "junk.bin").apply { writeBytes(ByteArray(4096)) }
-        val s = settings()
-        val cache = s.findViewById<MultiView>(R.id.mMVClearCache)!!
+        val screen = settings()
+        val cache = screen.findViewById<MultiView>(R.id.mMVClearCache)!!
         assertNotEquals("0K", cache.rightTextView.text.toString())
         cache.performClick()
         clickInDialog("是")
@@ -55,13 +55,13 @@ class SettingsAboutTest : MainAreaTest() {
         settings().findViewById<View>(R.id.mMVPasswordChange)!!.performClick()
         val intent = nextIntent()
         assertEquals("2", intent.getStringExtra("type"))
-        val p = Robolectric.buildActivity(SettingPasswordActivity::class.java, intent).setup().get()
-        val old = p.findViewById<EditText>(R.id.edit_new_order_ps)!!
-        val new = p.findViewById<EditText>(R.id.edit_order_ps)!!
-        val confirm = p.findViewById<EditText>(R.id.edit_confirm_order_ps)!!
-        val submit = p.findViewById<View>(62532)!!
-        fun tryWith(o: String, n: String, c: String) {
-            old.setText(o); new.setText(n); confirm.setText(c); submit.performClick(); p.idle()
+        val passwordScreen = Robolectric.buildActivity(SettingPasswordActivity::class.java, intent).setup().get()
+        val old = passwordScreen.findViewById<EditText>(R.id.edit_new_order_ps)!!
+        val new = passwordScreen.findViewById<EditText>(R.id.edit_order_ps)!!
+        val confirm = passwordScreen.findViewById<EditText>(R.id.edit_confirm_order_ps)!!
+        val submit = passwordScreen.findViewById<View>(62532)!!
+        fun tryWith(oldText: String, newText: String, confirmText: String) {
+            old.setText(oldText); new.setText(newText); confirm.setText(confirmText); submit.performClick(); passwordScreen.idle()
         }
         tryWith("", "", "")
         assertEquals("请输入当前密码", toast())
@@ -71,9 +71,9 @@ class SettingsAboutTest : MainAreaTest() {
         assertEquals("密码须为8-16位字母和数字组合", toast())
         tryWith("bad12345", "new23456", "new23456")
         waitUntil("server refusal") { toast() == "原密码错误" }
-        assertFalse(p.isFinishing)
+        assertFalse(passwordScreen.isFinishing)
         tryWith("old12345", "new23456", "new23456")
-        waitUntil("password changed") { p.isFinishing }
+        waitUntil("password changed") { passwordScreen.isFinishing }
         assertEquals("修改成功", toast())
         assertEquals(login, startedActivity())
         assertEquals(phone, SPStaticUtils.getString("phone"))
@@ -95,9 +95,9 @@ class SettingsAboutTest : MainAreaTest() {
             assertTrue(intent.getStringExtra("url")!!.endsWith(page))
             val web = Robolectric.buildActivity(AgreementActivity::class.java, intent).setup().get()
             assertEquals(intent.getStringExtra("url"), shadowOf(web.findViewById<WebView>(R.id.mWebView)!!).lastLoadedUrl)
-            val page = web.findViewById<WebView>(R.id.mWebView)!!.settings  // the page's scripts reach no local files or plain-http content
-            assertFalse(page.allowFileAccess)
-            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.mixedContentMode)
+            val webSettings = web.findViewById<WebView>(R.id.mWebView)!!.settings  // the page's scripts reach no local files or plain-http content
+            assertFalse(webSettings.allowFileAccess)
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webSettings.mixedContentMode)
             assertTrue(web.window.decorView.find(title) != null)
         }
     }
@@ -105,14 +105,14 @@ class SettingsAboutTest : MainAreaTest() {
     @Test
     fun signOutClearsTheSessionAndOpensSignIn() {
         signIn()
-        val s = settings()
-        val dao = AppDataBase.getInstance(s).permissionDao()
+        val screen = settings()
+        val dao = AppDataBase.getInstance(screen).permissionDao()
         dao.insertAll(PermissionDTO(id = "p21", url = "visitorAccess"))
         SPUtils.getInstance().put("userInfo", "{}")
-        s.findViewById<View>(R.id.mBtnLoginOff)!!.performClick()
+        screen.findViewById<View>(R.id.mBtnLoginOff)!!.performClick()
         clickInDialog("是")
         assertEquals(login, startedActivity())
-        assertTrue(s.isFinishing)
+        assertTrue(screen.isFinishing)
         assertTrue(dao.all.isEmpty())
         assertEquals("", SPUtils.getInstance().getString("userInfo"))
     }

@@ -22,28 +22,28 @@ class ControlOperateMoveTest : AppTest() {
     private fun ControlOperateAdapter.state() =
         topData!!.joinToString("") { it.menuId ?: "_" } + "|" + bottomData!!.joinToString("") { it.menuId ?: "_" }
 
-    private fun rejected(a: ControlOperateAdapter, from: Int, to: Int, toast: String? = null) {
-        val before = a.state()
+    private fun rejected(editor: ControlOperateAdapter, from: Int, to: Int, toast: String? = null) {
+        val before = editor.state()
         ShadowToast.reset()
-        assertFalse("$from -> $to", a.onItemMove(from, to))
-        assertEquals(before, a.state())
+        assertFalse("$from -> $to", editor.onItemMove(from, to))
+        assertEquals(before, editor.state())
         ShadowLooper.idleMainLooper()
         assertEquals(toast, ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun homeItemsMoveDownWhileThreeStay() {
-        val a = adapter("ABCD_", "E")   // hint row at 5
-        assertEquals(7, a.itemCount)
-        assertEquals(a.ITEM_TYPE_HINT, a.getItemViewType(5))
-        rejected(a, 5, 0)               // the hint row
-        rejected(a, 4, 0)               // a placeholder
-        rejected(a, 0, 4)               // onto a placeholder
-        assertTrue(a.onItemMove(0, 1))
-        assertEquals("BACD_|E", a.state())
-        assertTrue(a.onItemMove(0, 6))  // lands where it was dropped
-        assertEquals("ACD_|EB", a.state())
-        rejected(a, 0, 5, "首页最少展示3个消息卡片")
+        val editor = adapter("ABCD_", "E")   // hint row at 5
+        assertEquals(7, editor.itemCount)
+        assertEquals(editor.ITEM_TYPE_HINT, editor.getItemViewType(5))
+        rejected(editor, 5, 0)               // the hint row
+        rejected(editor, 4, 0)               // a placeholder
+        rejected(editor, 0, 4)               // onto a placeholder
+        assertTrue(editor.onItemMove(0, 1))
+        assertEquals("BACD_|E", editor.state())
+        assertTrue(editor.onItemMove(0, 6))  // lands where it was dropped
+        assertEquals("ACD_|EB", editor.state())
+        rejected(editor, 0, 5, "首页最少展示3个消息卡片")
 
         val full = adapter("ABCDEF", "_") // a full home gets a placeholder back; the bottom one goes
         assertTrue(full.onItemMove(0, 7))
@@ -52,13 +52,13 @@ class ControlOperateMoveTest : AppTest() {
 
     @Test
     fun otherItemsMoveUpWhileSixAtMost() {
-        val a = adapter("ABCD_", "EF")  // hint row at 5
-        rejected(a, 6, 5)               // onto the hint row
-        assertTrue(a.onItemMove(6, 1))
-        assertEquals("AEBCD_|F", a.state())
-        assertTrue(a.onItemMove(7, 5))  // onto the placeholder of a six-row home
-        assertEquals("AEBCDF|_", a.state())
-        rejected(a, 7, 0)               // the placeholder below
+        val editor = adapter("ABCD_", "EF")  // hint row at 5
+        rejected(editor, 6, 5)               // onto the hint row
+        assertTrue(editor.onItemMove(6, 1))
+        assertEquals("AEBCD_|F", editor.state())
+        assertTrue(editor.onItemMove(7, 5))  // onto the placeholder of a six-row home
+        assertEquals("AEBCDF|_", editor.state())
+        rejected(editor, 7, 0)               // the placeholder below
 
         val full = adapter("ABCDEF", "G")
         rejected(full, 7, 0, "首页最多展示6个消息卡片")

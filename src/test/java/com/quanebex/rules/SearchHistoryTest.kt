@@ -22,7 +22,7 @@ class SearchHistoryTest : AppTest() {
         Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java).putExtra("type", SearchActivity.LIGHT_TYPE)).setup().get()
 
     private fun SearchActivity.chips(): List<TextView> =
-        findViewById<FlowLayout>(R.id.mFlowLayout)!!.let { f -> (0 until f.childCount).map { f.getChildAt(it) as TextView } }
+        findViewById<FlowLayout>(R.id.mFlowLayout)!!.let { flow -> (0 until flow.childCount).map { flow.getChildAt(it) as TextView } }
 
     private fun SearchActivity.search(keyword: String) =
         findViewById<EditText>(R.id.mEtSearch)!!.apply { setText(keyword) }.onEditorAction(EditorInfo.IME_ACTION_SEND)

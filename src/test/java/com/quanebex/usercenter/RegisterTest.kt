@@ -115,9 +115,9 @@ class RegisterTest : AppTest() {
 
     @Test
     fun forgottenPasswordIsResetAndSignsIn() {
-        val setup = UserServiceImpl()
-        setup.getVerificationCode("13700040003").blockingFirst()
-        setup.register(hashMapOf("phone" to "13700040003", "password" to "old12345",
+        val users = UserServiceImpl()
+        users.getVerificationCode("13700040003").blockingFirst()
+        users.register(hashMapOf("phone" to "13700040003", "password" to "old12345",
             "captcha" to backend.lastCode("13700040003")!!)).blockingFirst()
 
         val screen = open(forgot = true)

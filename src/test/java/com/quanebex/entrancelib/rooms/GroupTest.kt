@@ -58,7 +58,7 @@ class GroupTest : RoomScreens() {
         assertTrue(screen.isFinishing)
     }
 
-    private fun ids(g: Group) = g.getObject().orEmpty().map { it.pointDeviceId }.toSet()
+    private fun ids(group: Group) = group.getObject().orEmpty().map { it.pointDeviceId }.toSet()
 
     @Test
     fun createdWithANameAndDevicesPickedInThePicker() {
@@ -83,9 +83,9 @@ class GroupTest : RoomScreens() {
         assertEquals("编辑前灯组", screen.findViewById<EditText>(R.id.mEtArrayName)!!.text.toString())
         pick(screen, listOf("1号楼大厅主灯"), "1号楼大厅筒灯")
         save(screen, "编辑后灯组", "编辑成功")
-        val g = groups().first { it.groupId == id }
-        assertEquals("编辑后灯组", g.groupName)
-        assertEquals(setOf("l1", "l2"), ids(g))
+        val group = groups().first { it.groupId == id }
+        assertEquals("编辑后灯组", group.groupName)
+        assertEquals(setOf("l1", "l2"), ids(group))
         groupRow(list, "编辑后灯组")
         service.delGroup(id).blockingFirst()
     }
